@@ -87,7 +87,7 @@ public class CharacterSprite
 	{		
 		if (type >= 1 && type <= 4)
 		{			
-			mainPart.paintFrame(g, offsetX + GameData.bodyOffsetX[type], offsetY + GameData.bodyOffsetY[type]);		
+			mainPart.paintFrame(g, offsetX + GameConfig.SKILL_COSTS[type], offsetY + GameConfig.SKILL_DAMAGES[type]);		
 			// Mode 0 shows the body only; 1 adds the top part and 2 the bottom part, both at the
 			// same offset.
 			switch (partMode)
@@ -97,19 +97,19 @@ public class CharacterSprite
 				case 1:
 					// partOffset tables start at type 1, hence type - 1; bodyOffset tables are
 					// indexed by type itself.
-					topPart.paintFrame(g, offsetX + GameData.bodyOffsetX[type] + GameData.partOffsetX[type - 1],
-										  offsetY + GameData.bodyOffsetY[type] + GameData.partOffsetY[type - 1]);
+					topPart.paintFrame(g, offsetX + GameConfig.SKILL_COSTS[type] + GameConfig.SKILL_RANGES[type - 1],
+										  offsetY + GameConfig.SKILL_DAMAGES[type] + GameConfig.SKILL_ZERO_BONUS[type - 1]);
 					break;
 				case 2:
-					bottomPart.paintFrame(g, offsetX + GameData.bodyOffsetX[type] + GameData.partOffsetX[type - 1], 
-											 offsetY + GameData.bodyOffsetY[type] + GameData.partOffsetY[type - 1]);
+					bottomPart.paintFrame(g, offsetX + GameConfig.SKILL_COSTS[type] + GameConfig.SKILL_RANGES[type - 1], 
+											 offsetY + GameConfig.SKILL_DAMAGES[type] + GameConfig.SKILL_ZERO_BONUS[type - 1]);
 					break;
 			}
 		}
 		else
 		{
 			// Other types draw the whole sheet, but type must still be a valid bodyOffset index.
-			g.drawImage(image, offsetX + GameData.bodyOffsetX[type], offsetY + + GameData.bodyOffsetY[type], 0);
+			g.drawImage(image, offsetX + GameConfig.SKILL_COSTS[type], offsetY + + GameConfig.SKILL_DAMAGES[type], 0);
 		}
 	}
 }

@@ -215,8 +215,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		renderer = new GameUi();
 		sound = new SoundManager();
 		
-		renderer.init();
-		sound.init();
+		renderer.loadTitleImage();
+		sound.loadAll();
 		
 		screen = TITLE;
 	}
@@ -224,31 +224,31 @@ public class GameCanvas extends Canvas implements Runnable {
 	protected void paint(Graphics g) {
 		switch(screen) {
 			case TITLE: //标题画面
-				renderer.drawBackground(g);
-				renderer.drawTitle(g, stage);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawOptionPrompt(g, stage);
 			break;
 			
 			case SETTINGS: //主菜单
-				renderer.drawBackground(g);
-				renderer.drawMenu(g, GameData.mainMenuItems, null, cursor, 2, soundOn);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawOptionMenu(g, GameConfig.MAIN_MENU_ITEMS, null, cursor, 2, soundOn);
 			break;
 			
 			case PAUSE_PHONE_MENU: //手机菜单画面
-				renderer.drawBackground(g);
-				renderer.drawSceneBackground(g, -2);
-				renderer.drawStatusBars(g);
-				renderer.drawPhone(g);	//放置弹出手机画面
-				renderer.drawNotifications(g, flags);
-				renderer.drawPhoneMenu(g, cursor);
-				renderer.drawProgress(g, chapter, section, episode);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawHud(g, -2);
+				renderer.drawRoundedFrame(g);
+				renderer.drawMenuPanel(g);	//放置弹出手机画面
+				renderer.drawMarks(g, flags);
+				renderer.drawCursor(g, cursor);
+				renderer.drawTimeHeader(g, chapter, section, episode);
 				
 			break;
 			
 			case SCREEN_ROUTE1: //分支1的文字显示
-				renderer.drawBackground(g);
-				renderer.drawSceneBackground(g, 0);
-				renderer.drawStatusBars(g);
-				renderer.drawProgress(g, chapter, section, episode);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawHud(g, 0);
+				renderer.drawRoundedFrame(g);
+				renderer.drawTimeHeader(g, chapter, section, episode);
 				// The route named by the data block's branch id draws from the main script. Other
 				// routes draw from their own short row.
 				if(branchId == ROUTE1) {
@@ -259,10 +259,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 			case SCREEN_ROUTE2: //分支2的文字显示
-				renderer.drawBackground(g);
-				renderer.drawSceneBackground(g, 1);
-				renderer.drawStatusBars(g);
-				renderer.drawProgress(g, chapter, section, episode);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawHud(g, 1);
+				renderer.drawRoundedFrame(g);
+				renderer.drawTimeHeader(g, chapter, section, episode);
 				if(branchId == ROUTE2) {
 					drawScriptLine(g, script, scriptPos, true);
 				} else {
@@ -271,18 +271,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 			case AFFECTION: //好感度画面
-				renderer.drawBackground(g);
-				renderer.drawChatBackground(g);
-				renderer.drawCharacterPanel(g, -2);
-				renderer.drawAffection(g, affection);
-				renderer.drawProgress(g, chapter, section, episode);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawToggles(g);
+				renderer.drawNumberRow(g, -2);
+				renderer.drawStatsBars(g, affection);
+				renderer.drawTimeHeader(g, chapter, section, episode);
 			break;
 			
 			case SCREEN_ROUTE3: //分支3的文字显示
-				renderer.drawBackground(g);
-				renderer.drawSceneBackground(g, 2);
-				renderer.drawStatusBars(g);
-				renderer.drawProgress(g, chapter, section, episode);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawHud(g, 2);
+				renderer.drawRoundedFrame(g);
+				renderer.drawTimeHeader(g, chapter, section, episode);
 				if(battleMode) {
 					drawScriptLine(g, branchScripts[ROUTE3], branchPos[ROUTE3], true);
 				} else {
@@ -296,16 +296,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 			case SCREEN_ROUTE4: //分支4的文字显示或者选集画面
 				if(choiceMode) {
-					renderer.drawBackground(g);
-					renderer.drawChatBackground(g);
-					renderer.drawCharacterPanel(g, 3);
-					renderer.drawProgress(g, chapter, section, episode);
-					renderer.drawChoices(g, choices, choiceCount, choiceIndex);
+					renderer.drawBackgroundTiles(g);
+					renderer.drawToggles(g);
+					renderer.drawNumberRow(g, 3);
+					renderer.drawTimeHeader(g, chapter, section, episode);
+					renderer.drawStatsTable(g, choices, choiceCount, choiceIndex);
 				} else {
-					renderer.drawBackground(g);
-					renderer.drawSceneBackground(g, 3);
-					renderer.drawStatusBars(g);
-					renderer.drawProgress(g, chapter, section, episode);
+					renderer.drawBackgroundTiles(g);
+					renderer.drawHud(g, 3);
+					renderer.drawRoundedFrame(g);
+					renderer.drawTimeHeader(g, chapter, section, episode);
 					if(branchId == ROUTE4) {
 						drawScriptLine(g, script, scriptPos, true);
 					} else {
@@ -315,34 +315,34 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 			case 9: //章节开头的对话界面
-				renderer.drawBackground(g);
-				renderer.drawSceneBackground(g, -2);
-				renderer.drawStatusBars(g);
-				renderer.drawProgress(g, chapter, section, episode);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawHud(g, -2);
+				renderer.drawRoundedFrame(g);
+				renderer.drawTimeHeader(g, chapter, section, episode);
 				drawScriptLine(g, branchScripts[CHAPTER_START], branchPos[CHAPTER_START], true);
 			break;
 			
 			case 10:	//确认画面
-				renderer.drawBackground(g);
-				renderer.drawSceneBackground(g, -2);
-				renderer.drawStatusBars(g);
-				renderer.drawProgress(g, chapter, section, episode);
-				renderer.drawConfirm(g, skipMode, frame / 4);
-				renderer.drawFreeText(g, "[H03]", 0);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawHud(g, -2);
+				renderer.drawRoundedFrame(g);
+				renderer.drawTimeHeader(g, chapter, section, episode);
+				renderer.drawChoiceButtons(g, skipMode, frame / 4);
+				renderer.drawToast(g, "[H03]", 0);
 			break;
 			
 			case 12: //游戏介绍、帮助、关于我们的文字页面
-				renderer.drawBackground(g);
-				renderer.drawTextPage(g, title, helpText, textScroll);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawTitledList(g, title, helpText, textScroll);
 			break;
 			
 			case 13:	//暂停画面
-				renderer.drawPauseScreen(g);
+				renderer.drawPausedScreen(g);
 			break;
 			
 			case 14: //设置画面
-				renderer.drawBackground(g);
-				renderer.drawMenu(g, GameData.settingsMenuItems, GameData.settingsMenuSubItems, cursor, 1, soundOn);
+				renderer.drawBackgroundTiles(g);
+				renderer.drawOptionMenu(g, GameConfig.IN_GAME_MENU_ITEMS, GameConfig.SETTINGS_MENU_ITEMS, cursor, 1, soundOn);
 			break;
 			
 			case 15:	//结局画面，最后滚动显示字幕
@@ -350,43 +350,43 @@ public class GameCanvas extends Canvas implements Runnable {
 					if(frame < 140) {
 						// frame % 12 * 2 - 1 runs -1..21 and frame / 12 counts steps. Frame 25
 						// gives 1 and 2.
-						renderer.drawTransition(g, frame % 12 * 2 - 1, frame / 12, false);
-						renderer.drawPhone(g);	//放置弹出手机画面
+						renderer.drawBorderDecor(g, frame % 12 * 2 - 1, frame / 12, false);
+						renderer.drawMenuPanel(g);	//放置弹出手机画面
 					} else if(frame < 300) {
-						renderer.fillArea(g, 0, 0, 128, 149, 0);	//放置全黑背景画面
+						renderer.fillRectWithColor(g, 0, 0, 128, 149, 0);	//放置全黑背景画面
 						// The scene rises one pixel per frame, up to 159 pixels by frame 299.
 						g.translate(0, -(frame - 140));	//移动画布，产生向上移动的效果
-						renderer.drawDialog(g, 0, "下次我一定会成功的！", WHITE, false);
-						renderer.drawPhone(g);	//放置弹出手机画面
+						renderer.drawMessageBox(g, 0, "下次我一定会成功的！", WHITE, false);
+						renderer.drawMenuPanel(g);	//放置弹出手机画面
 					} else {
-						renderer.fillArea(g, 0, 0, 128, 149, 0);	//放置全黑背景画面
+						renderer.fillRectWithColor(g, 0, 0, 128, 149, 0);	//放置全黑背景画面
 						// Each credit page enters at y 160 and rises one pixel per frame to -119.
-						renderer.drawCredits(g, (frame - 300) / 280, -(frame - 300) % 280 + 160);	//滚动字幕
+						renderer.drawStageInfo(g, (frame - 300) / 280, -(frame - 300) % 280 + 160);	//滚动字幕
 					}
 				} else {
 					if(frame < 200) {
-						renderer.drawBackground(g);
-						renderer.drawSceneBackground(g, -1);
-						renderer.drawStatusBars(g);
-						renderer.drawDialogFrame(g);
-						renderer.drawPhone(g);
-						renderer.drawSprites(g, spriteOffsetX, spriteOffsetY);
+						renderer.drawBackgroundTiles(g);
+						renderer.drawHud(g, -1);
+						renderer.drawRoundedFrame(g);
+						renderer.drawSidePanelIfVisible(g);
+						renderer.drawMenuPanel(g);
+						renderer.drawDots(g, spriteOffsetX, spriteOffsetY);
 					} else if(frame < 340) {
-						renderer.drawTransition(g, (frame - 200) % 12 * 2 - 1, (frame - 200) / 12, true);
-						renderer.drawDialogFrame(g);
-						renderer.drawPhone(g);
-						renderer.drawSprites(g, spriteOffsetX, spriteOffsetY);
+						renderer.drawBorderDecor(g, (frame - 200) % 12 * 2 - 1, (frame - 200) / 12, true);
+						renderer.drawSidePanelIfVisible(g);
+						renderer.drawMenuPanel(g);
+						renderer.drawDots(g, spriteOffsetX, spriteOffsetY);
 					} else if(frame < 500) {
-						renderer.fillArea(g, 0, 0, 128, 149, 0);	//放置全黑背景
+						renderer.fillRectWithColor(g, 0, 0, 128, 149, 0);	//放置全黑背景
 						g.translate(0, -(frame - 340));	//移动画布，产生向上移动的效果
-						renderer.drawDialogFrame(g);
-						renderer.drawPhone(g);
-						renderer.drawSprites(g, spriteOffsetX, spriteOffsetY);
+						renderer.drawSidePanelIfVisible(g);
+						renderer.drawMenuPanel(g);
+						renderer.drawDots(g, spriteOffsetX, spriteOffsetY);
 					}
 					
 					if(frame >= 500) {
-						renderer.fillArea(g, 0, 0, 128, 149, 0);	//放置全黑背景
-						renderer.drawCredits(g, (frame - 500) / 280, -(frame - 500) % 280 + 160);	//滚动字幕
+						renderer.fillRectWithColor(g, 0, 0, 128, 149, 0);	//放置全黑背景
+						renderer.drawStageInfo(g, (frame - 500) / 280, -(frame - 500) % 280 + 160);	//滚动字幕
 					}
 				}
 			break;
@@ -408,28 +408,28 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 		if(scriptType.equals("C")) {	//对话
 			if(script[scriptPos].substring(5, 6).equals("a")) {
-				renderer.drawDialog(g, scriptId, script[scriptPos].substring(6), WHITE, false);
+				renderer.drawMessageBox(g, scriptId, script[scriptPos].substring(6), WHITE, false);
 			} else if(script[scriptPos].substring(5, 6).equals("b")) {
-				renderer.drawDialog(g, scriptId, script[scriptPos].substring(6), RED, false);
+				renderer.drawMessageBox(g, scriptId, script[scriptPos].substring(6), RED, false);
 			} else if(script[scriptPos].substring(5, 6).equals("c")) {
-				renderer.drawDialog(g, scriptId, script[scriptPos].substring(6), MAGENTA, false);
+				renderer.drawMessageBox(g, scriptId, script[scriptPos].substring(6), MAGENTA, false);
 			}
 				
 			// Ids 1-4 are the characters with affection, stored at index id-1. Id 0 uses the phone
 			// frame instead of the dialog frame.
 			if(scriptId >= 1 && scriptId <= 4) {	//角色的好感度
-				renderer.drawHearts(g, true, affection[scriptId - 1]);	
+				renderer.drawSlider(g, true, affection[scriptId - 1]);	
 			}
 			
 			if(scriptId == 0) {
-				renderer.drawPhone(g);	//放置弹出手机画面
+				renderer.drawMenuPanel(g);	//放置弹出手机画面
 			} else {
-				renderer.drawDialogFrame(g);
+				renderer.drawSidePanelIfVisible(g);
 			}
 		} else if(scriptType.equals("H")) {	//滚动文字
-			renderer.drawFreeText(g, script[scriptPos].substring(5), scrollTicks);
+			renderer.drawToast(g, script[scriptPos].substring(5), scrollTicks);
 		} else if(scriptType.equals("B")) {	//战斗文字，震动效果取决于主线剧本的当前行
-			renderer.drawPhone(g);	//放置弹出手机画面
+			renderer.drawMenuPanel(g);	//放置弹出手机画面
 			
 			if(scriptId > 0) {	//画面震动
 				if((this.script[this.scriptPos].substring(5, 10).equals("[B02]") || this.script[this.scriptPos].substring(5, 10).equals("[B06]")) 
@@ -439,7 +439,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			
-			renderer.drawDialog(g, 0, script[scriptPos].substring(5), 0xFFCCCC, true);
+			renderer.drawMessageBox(g, 0, script[scriptPos].substring(5), 0xFFCCCC, true);
 			
 			if(scriptId > 0) {	//复位画布后放置打击效果
 				if((this.script[this.scriptPos].substring(5, 10).equals("[B01]") || this.script[this.scriptPos].substring(5, 10).equals("[B02]")) 
@@ -448,13 +448,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					// coordinates, not shaken. Image 0 is shown on tick 1 and image 1 on ticks
 					// 2-6.
 					g.translate(-g.getTranslateX(), -g.getTranslateY());
-					renderer.drawHitEffect(g, GameData.hitEffectX[scriptId - 1] + 20, GameData.hitEffectY[scriptId - 1], (effectTicks > 1) ? 1 : 0
+					renderer.drawCharacter(g, GameConfig.COOLDOWN_VALUES[scriptId - 1] + 20, GameConfig.HP_VALUES[scriptId - 1], (effectTicks > 1) ? 1 : 0
 							);
 				}
 			}
 		} else if(scriptType.equals("S")) {	//选项
-			renderer.drawPhone(g);	//放置弹出手机画面
-			renderer.drawOptions(g, options, optionCount, optionIndex);
+			renderer.drawMenuPanel(g);	//放置弹出手机画面
+			renderer.drawChoiceList(g, options, optionCount, optionIndex);
 		}
 	}
 	
@@ -938,18 +938,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			// it off.
 			if(keyCode == KEY_SOFT_LEFT) {
 				soundOn = true;
-				sound.setEnabled(soundOn);
+				sound.setLooping(soundOn);
 				sound.play(0, 1, false);
 				stage = STAGE_COPYRIGHT;
 			} else if(keyCode == KEY_SOFT_RIGHT) {
 				soundOn = false;
-				sound.setEnabled(soundOn);
+				sound.setLooping(soundOn);
 				sound.play(0, 1, false);
 				stage = STAGE_COPYRIGHT;
 			}
 		} else if(stage == STAGE_COPYRIGHT) {	//进入主菜单
 			if(keyCode == KEY_SOFT_LEFT) {
-				renderer.prepareMenu();
+				renderer.releaseTitleImage();
 				checkSaveData();
 				stage = STAGE_TITLE;
 				screen = SETTINGS;
@@ -998,8 +998,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 					
 					case CURSOR_EXIT:
-						sound.stop();
-						sound.close();
+						sound.releaseCurrent();
+						sound.stopAll();
 						GMIDlet.quit();
 					break;
 				}
@@ -1121,9 +1121,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(script[scriptPos].substring(5, 6).equals("B")) {
 				sound.play(4, -1, false);
 			}else if(script[scriptPos].substring(5, 6).equals("M")) {
-				sound.play(GameData.musicTracks[Integer.parseInt(script[scriptPos].substring(4, 5)) - 1], -1, false);
+				sound.play(GameConfig.REWARD_IDS[Integer.parseInt(script[scriptPos].substring(4, 5)) - 1], -1, false);
 			} else if(script[scriptPos].substring(5, 6).equals("R")) {
-				sound.play(GameData.episodeMusic[episode - 1], 1, false);
+				sound.play(GameConfig.LEVEL_TYPES[episode - 1], 1, false);
 			}
 			scriptPos++;
 		}
@@ -1165,18 +1165,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 			
 		if (scriptType.equals("C")) {
-			renderer.clearPortraits();	//消除老的对话头像
+			renderer.resetSidePanel();	//消除老的对话头像
 			
 			if(scriptId == 0) {
 				if(expressionId == 99) {
 					// Expression 99 reuses the portrait of the speaker id on the previous line.
 					// Such a line therefore cannot be the first in the array.
-					renderer.loadPortrait(Integer.parseInt(script[scriptPos - 1].substring(1, 3)), 0);
+					renderer.setSidePanelState(Integer.parseInt(script[scriptPos - 1].substring(1, 3)), 0);
 				} else {
-					renderer.loadPortrait(expressionId, 0);	//显示对话头像
+					renderer.setSidePanelState(expressionId, 0);	//显示对话头像
 				}
 			} else {
-				renderer.loadPortrait(scriptId, 0);	//显示对话头像
+				renderer.setSidePanelState(scriptId, 0);	//显示对话头像
 			}
 				
 			if (scriptId >= 1 && scriptId <= 4) {
@@ -1199,33 +1199,33 @@ public class GameCanvas extends Canvas implements Runnable {
 					
 					if (script[scriptPos].length() >= 8) {
 						if (script[scriptPos].substring(6, 7).equals("@")) {
-							renderer.loadPortrait(scriptId, Integer.parseInt(script[scriptPos].substring(7, 8)));
+							renderer.setSidePanelState(scriptId, Integer.parseInt(script[scriptPos].substring(7, 8)));
 						}
 					}
 				
 					if (script[scriptPos].length() >= 10) {
 						if (script[scriptPos].substring(8, 9).equals("@")) {
-							renderer.loadPortrait(scriptId, Integer.parseInt(script[scriptPos].substring(9, 10)));
+							renderer.setSidePanelState(scriptId, Integer.parseInt(script[scriptPos].substring(9, 10)));
 						}
 					}
 				}
 			}
 		} else if(scriptType.equals("H")) {
-			renderer.clearPortraits();	//消除老的对话头像
+			renderer.resetSidePanel();	//消除老的对话头像
 			
 			if(scriptId == 0) {
 				if(expressionId == 99) {
-					renderer.loadPortrait(Integer.parseInt(script[scriptPos - 1].substring(1, 3)), 0);
+					renderer.setSidePanelState(Integer.parseInt(script[scriptPos - 1].substring(1, 3)), 0);
 				} else {
-					renderer.loadPortrait(expressionId, 0);	//显示对话头像
+					renderer.setSidePanelState(expressionId, 0);	//显示对话头像
 				}
 			} else {
-				renderer.loadPortrait(scriptId, 0);	//显示对话头像
+				renderer.setSidePanelState(scriptId, 0);	//显示对话头像
 			}
 			
 			// Height is 45 plus 15 per unit of formatted text length. Length 4 gives 105, which
 			// fits. Length 5 gives 120, which is over 118 and starts the scroll timer.
-			textHeight = 45 + renderer.formatText(script[scriptPos].substring(5)).length() * 15;
+			textHeight = 45 + renderer.expandMarkup(script[scriptPos].substring(5)).length() * 15;
 			if(textHeight > 118) {	//文字过长时滚动显示
 				scrolling = true;
 				startThread();
@@ -1239,15 +1239,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				shaking = true;
 				startThread();
 			}
-			renderer.resetEffects();
-			renderer.loadPortrait(expressionId, 0);
+			renderer.releaseEventImage();
+			renderer.setSidePanelState(expressionId, 0);
 		} else if(scriptType.equals("S")) {
-			renderer.clearPortraits();	//消除老的对话头像
+			renderer.resetSidePanel();	//消除老的对话头像
 			
 			if(expressionId == 99) {
-				renderer.loadPortrait(Integer.parseInt(script[scriptPos - 1].substring(1, 3)), 0);
+				renderer.setSidePanelState(Integer.parseInt(script[scriptPos - 1].substring(1, 3)), 0);
 			} else {
-				renderer.loadPortrait(expressionId, 0);	//显示对话头像
+				renderer.setSidePanelState(expressionId, 0);	//显示对话头像
 			}
 			
 			optionIndex = 0;
@@ -1274,7 +1274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					startThread();
 				} else {
 					for(int i = 0; i < 16; i++) {
-						spriteOffsetX[i] = GameData.spriteStartX[i];
+						spriteOffsetX[i] = GameConfig.OFFSETS_X[i];
 						// Random.nextInt() % 40 lies in -39..39, so starting y is 60..138.
 						spriteOffsetY[i] = Math.abs(99 + random.nextInt() % 40);
 					}
@@ -1313,47 +1313,47 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		
 		if (scriptType.equals("C")) {
-			renderer.clearPortraits();	//消除老的对话头像
+			renderer.resetSidePanel();	//消除老的对话头像
 			
 			if(scriptId == 0) {
 				if(expressionId == 99) {
-					renderer.loadPortrait(Integer.parseInt(branchScripts[branchId][branchPos[branchId] - 1].substring(1, 3)), 0);
+					renderer.setSidePanelState(Integer.parseInt(branchScripts[branchId][branchPos[branchId] - 1].substring(1, 3)), 0);
 				} else {
-					renderer.loadPortrait(expressionId, 0);	//显示对话头像
+					renderer.setSidePanelState(expressionId, 0);	//显示对话头像
 				}
 			} else {
-				renderer.loadPortrait(scriptId, 0);	//显示对话头像
+				renderer.setSidePanelState(scriptId, 0);	//显示对话头像
 			}
 				
 			if (scriptId >= 1 && scriptId <= 4) {
 				if(branchScripts[branchId][branchPos[branchId]].length() >= 8) {
 					if (branchScripts[branchId][branchPos[branchId]].length() >= 8) {
 						if (branchScripts[branchId][branchPos[branchId]].substring(6, 7).equals("@")) {
-							renderer.loadPortrait(scriptId, Integer.parseInt(branchScripts[branchId][branchPos[branchId]].substring(7, 8)));
+							renderer.setSidePanelState(scriptId, Integer.parseInt(branchScripts[branchId][branchPos[branchId]].substring(7, 8)));
 						}
 					}
 					
 					if (branchScripts[branchId][branchPos[branchId]].length() >= 10) {
 						if (branchScripts[branchId][branchPos[branchId]].substring(8, 9).equals("@")) {
-							renderer.loadPortrait(scriptId, Integer.parseInt(branchScripts[branchId][branchPos[branchId]].substring(9, 10)));
+							renderer.setSidePanelState(scriptId, Integer.parseInt(branchScripts[branchId][branchPos[branchId]].substring(9, 10)));
 						}
 					}
 				}
 			}
 		} else if(scriptType.equals("H")) {
-			renderer.clearPortraits();	//消除老的对话头像
+			renderer.resetSidePanel();	//消除老的对话头像
 			
 			if(scriptId == 0) {
 				if(expressionId == 99) {
-					renderer.loadPortrait(Integer.parseInt(branchScripts[branchId][branchPos[branchId] - 1].substring(1, 3)), 0);
+					renderer.setSidePanelState(Integer.parseInt(branchScripts[branchId][branchPos[branchId] - 1].substring(1, 3)), 0);
 				} else {
-					renderer.loadPortrait(expressionId, 0);	//显示对话头像
+					renderer.setSidePanelState(expressionId, 0);	//显示对话头像
 				}
 			} else {
-				renderer.loadPortrait(scriptId, 0);	//显示对话头像
+				renderer.setSidePanelState(scriptId, 0);	//显示对话头像
 			}
 			
-			textHeight = 45 + renderer.formatText(branchScripts[branchId][branchPos[branchId]].substring(5)).length() * 15;
+			textHeight = 45 + renderer.expandMarkup(branchScripts[branchId][branchPos[branchId]].substring(5)).length() * 15;
 			if(textHeight > 118) {	//文字过长时滚动显示
 				scrolling = true;
 				startThread();
@@ -1405,7 +1405,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				runBranchScript(ROUTE3);
 			}
 		} else {
-			renderer.loadPortrait(0, 0);
+			renderer.setSidePanelState(0, 0);
 			// At the last section, the battle route opens the return-to-menu confirmation, which
 			// comes back to the phone menu.
 			if(section == 8) {
@@ -1458,17 +1458,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch(pageType) {
 			case 0:	//游戏介绍
 				title = "游戏介绍";
-				helpText = GameData.introText;
+				helpText = GameConfig.INTRO_TEXT_LINES;
 			break;
 			
 			case 1:	//游戏帮助
 				title = "游戏帮助";
-				helpText = GameData.helpText;
+				helpText = GameConfig.HELP_TEXT_LINES;
 			break;
 			
 			case 2:	//关于我们
 				title = "关于我们";
-				helpText = GameData.aboutText;
+				helpText = GameConfig.ABOUT_TEXT_LINES;
 			break;
 		}
 		
@@ -1477,8 +1477,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	private void toggleSound() {
 		soundOn = !soundOn;
-		sound.setEnabled(soundOn);
-		sound.resume();
+		sound.setLooping(soundOn);
+		sound.replayCurrent();
 	}
 	
 	/**
@@ -1489,8 +1489,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void loadChapter(final boolean isNewGame) {
 		if(isNewGame) {
-			renderer.resetEpisode();
-			renderer.loadBackground(episode);	// 选定新一集
+			renderer.releasePageImage();
+			renderer.loadPageImage(episode);	// 选定新一集
 			cursor = CURSOR_ROUTE1;
 		}
 		
@@ -1533,10 +1533,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		buildChapterScript(isNewGame);
 		
-		for(int i = 0; i < GameData.scriptTable.length; i++) {
-			if(GameData.scriptTable[i][1] == chapter && GameData.scriptTable[i][2] == section
-					&& GameData.scriptTable[i][3] == episode && (GameData.scriptTable[i][4] == 0 || eventFlags[GameData.scriptTable[i][4]] == true)) {
-				dataStream = openResource("/dat/s" + GameData.scriptTable[i][0] + ".dat");
+		for(int i = 0; i < GameConfig.EVENT_TABLE.length; i++) {
+			if(GameConfig.EVENT_TABLE[i][1] == chapter && GameConfig.EVENT_TABLE[i][2] == section
+					&& GameConfig.EVENT_TABLE[i][3] == episode && (GameConfig.EVENT_TABLE[i][4] == 0 || eventFlags[GameConfig.EVENT_TABLE[i][4]] == true)) {
+				dataStream = openResource("/dat/s" + GameConfig.EVENT_TABLE[i][0] + ".dat");
 				readScriptRecords();
 			}
 		}
@@ -1544,7 +1544,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Shows the first chapter-start line. Screen 9 then steps through it with FIRE.
 		runBranchScript(CHAPTER_START);
 		if(isNewGame) {	//播放对应集数的背景音乐
-			sound.play(GameData.episodeMusic[episode - 1], 1, false);
+			sound.play(GameConfig.LEVEL_TYPES[episode - 1], 1, false);
 		}
 		screen = 9;
 	}
@@ -1587,9 +1587,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		choiceMode = true;
 		choiceIndex = 0;
-		choiceCount = GameData.episodeChoices[episode - 1].length;
+		choiceCount = GameConfig.ADJACENCY_TABLE[episode - 1].length;
 		for(int i = 0; i < choiceCount; i++) {
-			choices[i] = GameData.episodeChoices[episode - 1][i];
+			choices[i] = GameConfig.ADJACENCY_TABLE[episode - 1][i];
 		}
 	}
 
@@ -1922,13 +1922,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		if(screen != 13) {	//已在暂停画面时不再重复进入
 			pausedScreen = screen;
 			screen = 13;
-			sound.pause();
+			sound.stopCurrent();
 		}
 	}
 	
 	private void resumeGame() {
 		screen = pausedScreen;
-		sound.resume();
+		sound.replayCurrent();
 	}
 	
 	/**
@@ -1978,7 +1978,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 				
 				case 15:	//结局画面
-					sound.resume();
+					sound.replayCurrent();
 					if(sceneMode == ENDING_FAILED) {
 						
 						//滚动字幕
@@ -1992,8 +1992,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							// page's first frame. frame stops at 3270, so the last page loaded is
 							// (3100-300)/280 = 10.
 							if(curoff == 0) {
-								renderer.loadBackground(GameData.creditBackgrounds[rollCount]);
-								renderer.loadPortrait(GameData.creditPortraits[rollCount], 0);
+								renderer.loadPageImage(GameConfig.MAP_HEIGHTS[rollCount]);
+								renderer.setSidePanelState(GameConfig.MAP_WIDTHS[rollCount], 0);
 							}
 						}
 						if(frame < 3270) {
@@ -2005,7 +2005,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								spriteOffsetX[i] += (frame%2 == 0) ? 1 : -1;
 								// Sprites drift ±1 in x each frame and rise until they reach their
 								// target y.
-								if(spriteOffsetY[i] > GameData.spriteTargetY[i]) {
+								if(spriteOffsetY[i] > GameConfig.OFFSETS_Y[i]) {
 									spriteOffsetY[i]--;
 								}
 							}
@@ -2020,8 +2020,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							int rollCount = (frame - 500) / 280;	//当前字幕页
 							int curoff = (frame - 500) % 280;	//当前页的滚动进度
 							if(curoff == 0) {
-								renderer.loadBackground(GameData.creditBackgrounds[rollCount]);
-								renderer.loadPortrait(GameData.creditPortraits[rollCount], 0);
+								renderer.loadPageImage(GameConfig.MAP_HEIGHTS[rollCount]);
+								renderer.setSidePanelState(GameConfig.MAP_WIDTHS[rollCount], 0);
 							}
 						}
 						// The same credit scheme starts at frame 500. The last page loaded is

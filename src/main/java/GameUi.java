@@ -47,8 +47,8 @@ public class GameUi
     private PositionedSprite cornerBottomRightActive;
     private PositionedSprite characterPortrait;
     private PositionedSprite characterFrame;
-    private ProgressPanel menuPanel;
-    private ProgressPanel sidePanel;
+    private CharacterSprite menuPanel;
+    private CharacterSprite sidePanel;
     
     public GameUi()
     {
@@ -109,9 +109,9 @@ public class GameUi
         cornerBottomRightActive = new PositionedSprite(uiSheet, 33, 16, 17, 17, 2);
         characterPortrait = new PositionedSprite(effectSheet, 21, 0, 12, 24, 0);
         characterFrame = new PositionedSprite(effectSheet, 0, 0, 21, 24, 0);
-        menuPanel = new ProgressPanel();
-        menuPanel.setTotal(0);
-        sidePanel = new ProgressPanel();
+        menuPanel = new CharacterSprite();
+        menuPanel.setType(0);
+        sidePanel = new CharacterSprite();
     }
     
     public void loadTitleImage()
@@ -334,7 +334,7 @@ public class GameUi
      */
     public void drawEventPortrait(Graphics g, int eventId)
     {
-        g.drawImage(eventImage, GameData.eventImageX[eventId - 1], GameData.eventImageY[eventId - 1], 0);
+        g.drawImage(eventImage, GameConfig.ATTACK_MODIFIERS[eventId - 1], GameConfig.DEFENSE_VALUES[eventId - 1], 0);
     }
     
     /**
@@ -348,25 +348,25 @@ public class GameUi
     
     public void drawMenuPanel(Graphics g)
     {
-        menuPanel.draw(g, 0, 0);
+        menuPanel.paint(g, 0, 0);
     }
     
     public void drawSidePanelIfVisible(Graphics g)
     {
         // A current value of 0 hides the side panel.
-        if (sidePanel.getCurrent() != 0)
-            sidePanel.draw(g, 0, 0);
+        if (sidePanel.getType() != 0)
+            sidePanel.paint(g, 0, 0);
     }
     
     public void setSidePanelState(int total, int current)
     {
-        sidePanel.setTotal(total);
-        sidePanel.setCurrent(current);
+        sidePanel.setType(total);
+        sidePanel.setPartMode(current);
     }
     
     public void resetSidePanel()
     {
-        sidePanel.reset();
+        sidePanel.releaseImage();
     }
     
     public void drawCharacter(Graphics g, int x, int y, int type)
@@ -431,10 +431,10 @@ public class GameUi
         for (j = 0; j < totalOptions; j++)
         {
             g.setColor(0x527c7c);
-            g.drawString(GameData.placeNames[attributes[j] - 1], x + (141 - GameData.placeNames[attributes[j] - 1].length() * 15) / 2, y + 1 + j * 16, 0);
+            g.drawString(GameConfig.MAP_NAMES[attributes[j] - 1], x + (141 - GameConfig.MAP_NAMES[attributes[j] - 1].length() * 15) / 2, y + 1 + j * 16, 0);
         }
         g.setColor(0xc1dfdf);
-        g.drawString(GameData.placeNames[attributes[selectedIndex] - 1], x + (141 - GameData.placeNames[attributes[selectedIndex] - 1].length() * 15) / 2, y + 1 + selectedIndex * 16, 0);
+        g.drawString(GameConfig.MAP_NAMES[attributes[selectedIndex] - 1], x + (141 - GameConfig.MAP_NAMES[attributes[selectedIndex] - 1].length() * 15) / 2, y + 1 + selectedIndex * 16, 0);
         leftArrow.draw(g, x + 12, y - 1 + selectedIndex * 16);
         rightArrow.draw(g, x + 75 + 41, y - 1 + selectedIndex * 16);
     }
@@ -457,7 +457,7 @@ public class GameUi
         // Names come from indices 1 to 4; index 0 of characterNames is skipped. values needs at
         // least four entries.
         for (j = 0; j < 4; j++)
-            g.drawString(GameData.characterNames[j + 1], x + 12, y + 1 + j * 16, 0);
+            g.drawString(GameConfig.COMPANION_NAMES[j + 1], x + 12, y + 1 + j * 16, 0);
         // Five pips per row, each standing for a fifth of a maximum value of 12
         for (j = 0; j < 4; j++)
         {
@@ -578,7 +578,7 @@ public class GameUi
         {
             drawBeveledRect(g, speakerBoxX, speakerBoxY, charsPerLine * 15 + 4, lineCount * 16 + 5, 0x322213, 0x9a8a7b, 2);
             g.setColor(0xffff99);
-            g.drawString(GameData.characterNames[speaker], speakerBoxX + 3, speakerBoxY + 3, 0);
+            g.drawString(GameConfig.COMPANION_NAMES[speaker], speakerBoxX + 3, speakerBoxY + 3, 0);
             g.setColor(color);
             for (line = 0; line < message.length() / charsPerLine + 1; line++)
                 g.drawString(message.substring(line * charsPerLine, line * charsPerLine + charsPerLine > message.length() ? message.length() : line * charsPerLine + charsPerLine), speakerBoxX + 3, speakerBoxY + 3 + (line + 1) * 16, 0);
@@ -650,11 +650,11 @@ public class GameUi
             if (text.substring(i, i + 1).equals("["))
                 if (text.substring(i + 1, i + 2).equals("C"))
                 {
-                    text = text.substring(0, i) + GameData.characterNames[Integer.parseInt(text.substring(i + 2, i + 4))] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.COMPANION_NAMES[Integer.parseInt(text.substring(i + 2, i + 4))] + text.substring(i + 5);
                 }
                 else if (text.substring(i + 1, i + 2).equals("M"))
                 {
-                    text = text.substring(0, i) + GameData.markupMTexts[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.PAUSE_MESSAGES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
                     // Stepping back makes the loop re-read the first inserted character, so an M,
                     // H or B text that itself starts with a reference is expanded too. The other
                     // letters resume one character later.
@@ -662,28 +662,28 @@ public class GameUi
                 }
                 else if (text.substring(i + 1, i + 2).equals("H"))
                 {
-                    text = text.substring(0, i) + GameData.markupHTexts[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.EVENT_MESSAGES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
                     i--;
                 }
                 else if (text.substring(i + 1, i + 2).equals("B"))
                 {
-                    text = text.substring(0, i) + GameData.markupBTexts[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.COMBAT_MESSAGES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
                     i--;
                 }
                 else if (text.substring(i + 1, i + 2).equals("I"))
                 {
-                    text = text.substring(0, i) + GameData.markupITexts[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.BOSS_NAMES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
                 }
                 else if (text.substring(i + 1, i + 2).equals("S"))
                 {
-                    text = text.substring(0, i) + GameData.markupSTexts[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.SKILL_TITLES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
                 }
                 else if (text.substring(i + 1, i + 2).equals("P"))
                 {
-                    text = text.substring(0, i) + GameData.placeNames[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.MAP_NAMES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
                 }
                 else if (text.substring(i + 1, i + 2).equals("E"))
-                    text = text.substring(0, i) + GameData.markupETexts[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.ENEMY_NAMES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
         }
         return text;
     }
@@ -867,10 +867,10 @@ public class GameUi
         g.setColor(0xffffff);
         // time counts half hours from 6:30: 0 gives 6:30, 1 gives 7:00, 2 gives 7:30 and 3 gives
         // 8:00. day indexes dayNames directly, while location is 1-based.
-        g.drawString(GameData.dayNames[day] + " 晚 " + (6 + (time + 1) / 2) + ":" + (time % 2 == 0 ? "30" : "00"), x, y, 0);
+        g.drawString(GameConfig.WEEKDAY_NAMES[day] + " 晚 " + (6 + (time + 1) / 2) + ":" + (time % 2 == 0 ? "30" : "00"), x, y, 0);
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(0xffcc66);
-        g.drawString(GameData.placeNames[location - 1], (128 - GameData.placeNames[location - 1].length() * 15) / 2, y + 15 + 2, 0);
+        g.drawString(GameConfig.MAP_NAMES[location - 1], (128 - GameConfig.MAP_NAMES[location - 1].length() * 15) / 2, y + 15 + 2, 0);
     }
     
     public void drawStageInfo(Graphics g, int stageIndex, int offsetY)
@@ -882,8 +882,8 @@ public class GameUi
         int y = 55;
         int sX = 2;
         int sY = 2;
-        String name = GameData.stageTexts[stageIndex];
-        int part = GameData.stageTextStyles[stageIndex];
+        String name = GameConfig.CREDIT_NAMES[stageIndex];
+        int part = GameConfig.MAP_WIDTHS[stageIndex];
         int color = 0xffffff;
         g.setFont(Font.getFont(0, 1, 8));
         // Style 0 wraps the text every 7 characters in the blue box. Any other style shows the
@@ -903,7 +903,7 @@ public class GameUi
             g.drawString(name.substring(0, 2), sX + 3 + (w - 2) * 15 / 2, offsetY + sY + 6, 0);
             g.drawString(name.substring(2), sX + 3 + (w - name.substring(2).length()) * 15 / 2, offsetY + sY + 11 + 16, 0);
         }
-        sidePanel.draw(g, 0, offsetY);
+        sidePanel.paint(g, 0, offsetY);
     }
     
     public void drawDots(Graphics g, int[] x, int[] y)

@@ -223,7 +223,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 				// NextScreen is built here, 20 frames before the switch at 34.
 				if (frameCounter == 14)
 				{
-					nextScreen = new NextScreen();
+					nextScreen = new GameCanvas();
 				}
 				
 				if (frameCounter == 34)
