@@ -1,0 +1,30 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J14: the title track, the place's theme, the scripted tracks, repeats, and silence when off. */
+public class MusicTest {
+	@Test
+	public void eachTrackPlaysInItsPlaceRepeatsAsAskedAndNothingPlaysWhenOff() throws Exception {
+		Phone.start();
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals("[0]", Phone.playing().toString());
+		Phone.press(Phone.SOFT_RIGHT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
+		assertEquals("[" + GameConfig.LEVEL_TYPES[0] + "]", Phone.playing().toString());
+		Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
+		assertEquals("[4]", Phone.playing().toString());
+		// a track of two seconds, asked to repeat without end, is playing again after its end
+		Thread.sleep(3000);
+		assertEquals("[4]", Phone.playing().toString());
+		Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
+		assertEquals("[" + GameConfig.REWARD_IDS[0] + "]", Phone.playing().toString());
+
+		Phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.SELECT, Phone.UP, Phone.SELECT);
+		assertTrue(Phone.playing().isEmpty());
+		// music off: the next M line asks for the place's theme and nothing starts
+		Phone.press(Phone.SELECT);
+		assertTrue(Phone.playing().isEmpty());
+		Phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.SELECT);
+		assertEquals("[" + GameConfig.LEVEL_TYPES[0] + "]", Phone.playing().toString());
+	}
+}
