@@ -31,12 +31,19 @@ public class EndingTest {
 		store.closeRecordStore();
 	}
 
-	/** Paints the ending until the frame stops, collecting every string drawn on the way. */
+	/**
+	 * Paints the ending until the frame stops, collecting every string drawn on the way, and the
+	 * portrait and background picture of each credit page.
+	 */
 	static Set<String> watch(int lastFrame) throws Exception {
 		Set<String> seen = new HashSet<String>();
+		Object ui = Phone.get(Phone.game, "renderer");
 		for (int i = 0; i < 3000 && (Integer) Phone.get(Phone.game, "frame") < lastFrame; i++) {
 			try {
-				seen.addAll(Phone.screen().strings);
+				Phone s = Phone.screen();
+				seen.addAll(s.strings);
+				seen.add("portrait " + ((CharacterSprite) Phone.get(ui, "sidePanel")).getType());
+				seen.add("picture " + System.identityHashCode(Phone.get(ui, "pageImage")));
 			} catch (NullPointerException e) {
 				// painted while the game's thread was loading the page's portrait: paint again
 			}
@@ -52,6 +59,14 @@ public class EndingTest {
 		}
 		// the last page's portrait is 0, the phone: its line stands in the player's box
 		assertTrue(seen.contains(GameConfig.CREDIT_NAMES[10]));
+		int pictures = 0;
+		for (String s : seen) {
+			pictures += s.startsWith("picture ") ? 1 : 0;
+		}
+		assertTrue(pictures >= 11);
+		for (int portrait : GameConfig.MAP_WIDTHS) {
+			assertTrue(seen.contains("portrait " + portrait));
+		}
 	}
 
 	@Test

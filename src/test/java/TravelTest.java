@@ -40,5 +40,8 @@ public class TravelTest {
 		assertTrue(list.strings.contains("翡翠洞穴"));
 		assertTrue(list.strings.contains("细语平原"));
 		assertFalse(list.strings.contains("被遗忘的海岸"));
+		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
+		assertTrue(Phone.screen().strings.contains("星期一 晚 7:30"));
+		assertTrue(Phone.screen().strings.contains("细语平原"));
 	}
 }
