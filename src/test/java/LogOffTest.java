@@ -3,8 +3,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** J9: at 10:30 routes 3 and 4 ask 下线吗?; yes counts the half hour and returns to the menu. */
@@ -39,11 +37,8 @@ public class LogOffTest {
 		assertEquals(1, Phone.screen().count("85,56@120,136"));
 
 		Phone.press(Phone.SELECT, '4', '5');
-		Phone menu = Phone.screen();
-		assertEquals("上线喽", menu.strings.get(menu.strings.size() - 1));
-		RecordStore store = RecordStore.openRecordStore("save", false);
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-		store.closeRecordStore();
+		assertEquals("上线喽", Phone.last());
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Phone.saved()));
 		assertEquals(1, in.readInt());
 		assertEquals(0, in.readInt());
 		assertEquals(1, in.readInt());

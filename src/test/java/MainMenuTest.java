@@ -4,21 +4,16 @@ import org.junit.Test;
 
 /** J3: cursor wrap-around, the music row, the help page's scroll bounds and 退出游戏. */
 public class MainMenuTest {
-	static String selected() {
-		Phone s = Phone.screen();
-		return s.strings.get(s.strings.size() - 1);
-	}
-
 	@Test
 	public void menuRowsWrapToggleMusicScrollHelpAndExit() throws Exception {
 		Phone.start();
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		Phone.press(Phone.UP);
-		assertEquals("退出游戏", selected());
+		assertEquals("退出游戏", Phone.last());
 		Phone.press(Phone.DOWN);
-		assertEquals("新的游戏", selected());
+		assertEquals("新的游戏", Phone.last());
 		Phone.press('8', '8');
-		assertEquals("音乐 ", selected());
+		assertEquals("音乐 ", Phone.last());
 		Phone.press(Phone.SELECT);
 		assertTrue(Phone.screen().strings.contains("关"));
 		assertTrue(Phone.playing().isEmpty());
@@ -39,7 +34,7 @@ public class MainMenuTest {
 		assertEquals(GameConfig.HELP_TEXT_LINES[last], page.strings.get(6));
 		assertEquals(GameConfig.HELP_TEXT_LINES[last - 5], page.strings.get(1));
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals("游戏帮助", selected());
+		assertEquals("游戏帮助", Phone.last());
 
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertNull(GMIDlet.instance);

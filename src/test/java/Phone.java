@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -109,6 +110,20 @@ class Phone extends Graphics {
 		for (int i = 0; i < 2000 && (Integer) get(game, "frame") < frame; i++) {
 			Thread.sleep(10);
 		}
+	}
+
+	/** The last string the current screen draws: a menu's selected row or its description. */
+	static String last() {
+		Phone s = screen();
+		return s.strings.get(s.strings.size() - 1);
+	}
+
+	/** The game's save record. */
+	static byte[] saved() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("save", false);
+		byte[] record = store.getRecord(1);
+		store.closeRecordStore();
+		return record;
 	}
 
 	String text() {

@@ -3,8 +3,6 @@ import static org.junit.Assert.*;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** J7: battle text shakes and hits; route 3 in battle mode rests half an hour and saves. */
@@ -60,9 +58,7 @@ public class RestTest {
 		s = Phone.screen();
 		assertTrue(s.strings.contains("星期一 晚 7:00"));
 		assertTrue(s.text().contains("时间经过了半小时"));
-		RecordStore store = RecordStore.openRecordStore("save", false);
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-		store.closeRecordStore();
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Phone.saved()));
 		assertEquals(0, in.readInt());
 		assertEquals(1, in.readInt());
 		assertEquals(1, in.readInt());

@@ -37,7 +37,7 @@ public class RouteTalkTest {
 		Phone.press(Phone.SELECT);
 		assertTrue(Phone.screen().strings.contains("去海岸"));
 		Phone.press(Phone.DOWN, Phone.DOWN);
-		assertEquals("去海岸", Phone.screen().strings.get(Phone.screen().strings.size() - 1));
+		assertEquals("去海岸", Phone.last());
 		Phone.press(Phone.UP, Phone.UP, Phone.SELECT);
 		assertEquals(0xff00ff, Phone.screen().colorOf("好呀"));
 		assertEquals(11, hearts());

@@ -3,8 +3,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** J12: a half-hour advance saves the game to "save"; 上线喽 resumes it. */
@@ -21,9 +19,7 @@ public class SaveLoadTest {
 			Phone.press(Phone.SELECT);
 		}
 		Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
-		RecordStore store = RecordStore.openRecordStore("save", false);
-		byte[] record = store.getRecord(1);
-		store.closeRecordStore();
+		byte[] record = Phone.saved();
 		assertEquals(128, record.length);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
 		int[] expected = {0, 1, 1, 12, 0, 0, 0};
@@ -39,8 +35,7 @@ public class SaveLoadTest {
 		Phone.press(Phone.UP, Phone.SELECT, Phone.SELECT);
 		assertTrue(Phone.screen().strings.contains("星期一 晚 6:30"));
 		logOffFromSettings();
-		Phone menu = Phone.screen();
-		assertEquals("上线喽", menu.strings.get(menu.strings.size() - 1));
+		assertEquals("上线喽", Phone.last());
 		Phone.press(Phone.SELECT);
 		Phone s = Phone.screen();
 		assertTrue(s.strings.contains("星期一 晚 7:00"));

@@ -4,11 +4,6 @@ import org.junit.Test;
 
 /** J8: route 4's list of places; going to one moves the time, picture, music and save on. */
 public class TravelTest {
-	static String selected() {
-		Phone s = Phone.screen();
-		return s.strings.get(s.strings.size() - 1);
-	}
-
 	@Test
 	public void listedPlaceIsReachedAndItsFlaggedGroupChangesTheNextList() throws Exception {
 		Phone.newGame();
@@ -24,9 +19,9 @@ public class TravelTest {
 		for (int i = 0; i < 5; i++) {
 			Phone.press(Phone.DOWN);
 		}
-		assertEquals("细语平原", selected());
+		assertEquals("细语平原", Phone.last());
 		Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP);
-		assertEquals("葛莱露森林", selected());
+		assertEquals("葛莱露森林", Phone.last());
 		Phone.press(Phone.SELECT);
 		Phone s = Phone.screen();
 		assertTrue(s.strings.contains("星期一 晚 7:00"));
