@@ -24,9 +24,8 @@ class Phone extends Graphics {
 
 	/** Every string drawn, in order. */
 	final List<String> strings = new ArrayList<String>();
-	/** Every image drawn, as "sheet x,y@screen x,y" of the clipped region, with its image. */
+	/** Every image drawn, as "sheet x,y@screen x,y" of the clipped region. */
 	final List<String> regions = new ArrayList<String>();
-	final List<Image> images = new ArrayList<Image>();
 	final List<String> shifts = new ArrayList<String>();
 	/** The colour each string was drawn in. */
 	final List<Integer> colors = new ArrayList<Integer>();
@@ -105,13 +104,6 @@ class Phone extends Graphics {
 		return on;
 	}
 
-	/** Waits until the game's frame counter reaches the given frame. */
-	static void waitFrame(int frame) throws Exception {
-		for (int i = 0; i < 2000 && (Integer) get(game, "frame") < frame; i++) {
-			Thread.sleep(10);
-		}
-	}
-
 	/** The last string the current screen draws: a menu's selected row or its description. */
 	static String last() {
 		Phone s = screen();
@@ -179,12 +171,10 @@ class Phone extends Graphics {
 	}
 
 	public void drawImage(Image img, int x, int y, int anchor) {
-		images.add(img);
 		regions.add((clipX - x) + "," + (clipY - y) + "@" + clipX + "," + clipY);
 	}
 
 	public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
-		images.add(img);
 		regions.add((clipX - x + sx) + "," + (clipY - y + sy) + "@" + clipX + "," + clipY);
 	}
 }
