@@ -88,6 +88,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int screen;
 	private int textReturnScreen;
 	private int pausedScreen;
+	private int confirmReturnScreen;
 	private int menuReturnScreen;
 	private int cursor;
 	
@@ -117,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// 计时器相关
 	private int frame;
 	private int effectTicks;
-	private boolean running;
+	private volatile boolean running;
 	private int scrollTicks;
 	private int textHeight;
 	private int textScroll;
@@ -142,7 +143,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	// 游戏变量
 	private Random random;
-	private Thread thread;
+	private volatile Thread thread;
 	private int chapter;
 	private int section;
 	private int episode;
@@ -622,13 +623,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					handleTitleKey(0);
 				} else {
-					screen = pausedScreen;
+					screen = confirmReturnScreen;
 				}
 			break;
 			
 			case KEY_SOFT_RIGHT:
 				stopTimers();
-				screen = pausedScreen;
+				screen = confirmReturnScreen;
 			break;
 		}
 	}
@@ -1437,7 +1438,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * prompt.
 	 */
 	private void openConfirmDialog() {
-		pausedScreen = screen;
+		confirmReturnScreen = screen;
 		scrollTicks = 0;
 		skipMode = false;
 		frame = 0;
@@ -1494,6 +1495,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			cursor = CURSOR_ROUTE1;
 		}
 		
+		closeDataStream();
 		dataStream = null;
 		branchId = CHAPTER_START;
 		sceneMode = 0;
@@ -1536,6 +1538,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		for(int i = 0; i < GameConfig.EVENT_TABLE.length; i++) {
 			if(GameConfig.EVENT_TABLE[i][1] == chapter && GameConfig.EVENT_TABLE[i][2] == section
 					&& GameConfig.EVENT_TABLE[i][3] == episode && (GameConfig.EVENT_TABLE[i][4] == 0 || eventFlags[GameConfig.EVENT_TABLE[i][4]] == true)) {
+				closeDataStream();
 				dataStream = openResource("/dat/s" + GameConfig.EVENT_TABLE[i][0] + ".dat");
 				readScriptRecords();
 			}
@@ -1848,6 +1851,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			record = RecordStore.openRecordStore("save", true);
 			if (record.getNumRecords() == 0) {
+				record.closeRecordStore();
 				return;
 			} else {
 				b = record.getRecord(1);
@@ -1914,6 +1918,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		return new DataInputStream(this.getClass().getResourceAsStream(path));
 	}
 	
+	private void closeDataStream() {
+		if(dataStream != null) {
+			try {
+				dataStream.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+	
 	/**
 	 * pausedScreen must not be overwritten with the pause screen itself, or resuming would stay
 	 * paused.
@@ -1933,10 +1947,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * Ticks the timers of the current screen and repaints. The loop ends when stopTimers clears
-	 * running.
+	 * running, or when startThread has handed the ticks to a newer thread.
 	 */
 	public void run() {
-		while (running) {
+		while (running && thread == Thread.currentThread()) {
 			switch (screen) {
 				case SCREEN_ROUTE1:
 				case SCREEN_ROUTE2:
@@ -2044,11 +2058,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * A Thread can only be started once, so a fresh one is created when the previous loop has
-	 * ended.
+	 * ended or has been told to end.
 	 */
 	private void startThread() {
-		running = true;
-		if (!thread.isAlive()) {
+		if (!running || !thread.isAlive()) {
+			running = true;
 			thread = new Thread(this);
 			thread.start();
 		}

@@ -593,7 +593,7 @@ public class GameUi
         // (len + 3) * 15 is the message width plus the 45 px between the label at x 5 and the
         // message at x 50.
         int contentLength = (message.length() + 3) * 15;
-        g.setClip(5, y, 118, y + 15);
+        g.setClip(5, y, 118, 15);
         g.setColor(0xcb9900);
         g.drawString("[提示]", 5 - offset, y, 0);
         g.setColor(0xffcc00);

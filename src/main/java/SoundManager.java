@@ -88,11 +88,9 @@ public class SoundManager implements PlayerListener
 				prepared[index] = false;  
 			}
 			
-			// A negative repeat makes playerUpdate restart the sound on every end of media.
-			if (repeat < 0)
-			{
-				repeatCount = -1;
-			}			
+			// A negative repeat makes playerUpdate restart the sound on every end of media, a
+			// positive one that many times.
+			repeatCount = repeat;
 						
 			// Starts the sound only while looping is on; otherwise the current sound is stopped.
 			if (loop)
@@ -174,7 +172,7 @@ public class SoundManager implements PlayerListener
 			{
 				if (players[i] != null)
 				{
-					players[i].stop();	
+					players[i].close();	
 				}
 				players[i] = null;  
 			}

@@ -43,6 +43,8 @@ public class SpriteFrame
 				g.setClip(x, y, width, height);
 				break;
 			case Sprite.TRANS_ROT180:			
+				sprite.setPosition(x + offsetX + width - 1, y + offsetY + height - 1);
+				g.setClip(x, y, width, height);
 				break;
 			case Sprite.TRANS_ROT90:
 				sprite.setPosition(x + offsetY + height, y + offsetX);

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 /** J9: at 10:30 routes 3 and 4 ask 下线吗?; yes counts the half hour and returns to the menu. */
@@ -32,6 +34,12 @@ public class LogOffTest {
 		Phone.press(Phone.RIGHT, Phone.SELECT);
 		assertEquals(1, Phone.screen().count("85,56@88,136"));
 		Phone.press(Phone.RIGHT, Phone.SELECT);
+		assertTrue(Phone.screen().text().contains("下线吗?"));
+		// hidden on the question (a call): resuming asks again, and cancelling still returns to play
+		Phone.display().setCurrent(new Form("call"));
+		Phone.press(Phone.SELECT);
+		Phone.display().setCurrent(Phone.game);
+		Phone.press(Phone.SELECT, Phone.SOFT_RIGHT);
 		assertTrue(Phone.screen().text().contains("下线吗?"));
 		Phone.press(Phone.LEFT, Phone.SOFT_LEFT);
 		assertEquals(1, Phone.screen().count("85,56@120,136"));

@@ -9,6 +9,11 @@ public class MusicTest {
 		Phone.start();
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals("[0]", Phone.playing().toString());
+		// the title track of two seconds, asked to repeat once, plays again after its end, then stops
+		Thread.sleep(3000);
+		assertEquals("[0]", Phone.playing().toString());
+		Thread.sleep(2000);
+		assertTrue(Phone.playing().isEmpty());
 		Phone.press(Phone.SOFT_RIGHT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
 		assertEquals("[" + GameConfig.LEVEL_TYPES[0] + "]", Phone.playing().toString());
 		Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
