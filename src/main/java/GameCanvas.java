@@ -20,8 +20,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static final int KEY_RIGHT = 5;
 	private static final int KEY_DOWN = 6;
 	private static final int KEY_FIRE = 20;
-	private static final int KEY_SOFT_RIGHT = 21;
-	private static final int KEY_SOFT_LEFT = 22;
+	private static final int KEY_SOFT_LEFT = 21;
+	private static final int KEY_SOFT_RIGHT = 22;
 	private static final int KEY_YES = 53;
 	
 	// 画面编号
@@ -540,7 +540,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Keys are ignored until the credits start, at frame 300 or 500 depending on the ending.
 	 */
 	private void handleEndingKey(int keyCode) {
-		if(keyCode == KEY_FIRE || keyCode == KEY_YES || keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_RIGHT) {
+		if(keyCode == KEY_FIRE || keyCode == KEY_YES || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_SOFT_LEFT) {
 			if(sceneMode == ENDING_FAILED) {
 				if(frame >= 300) {
 					stopTimers();
@@ -555,7 +555,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	private void handlePauseKey(int keyCode) {
-		if(keyCode == KEY_SOFT_LEFT) {
+		if(keyCode == KEY_SOFT_RIGHT) {
 			resumeGame();
 		}
 	}
@@ -585,8 +585,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 			case KEY_FIRE:
 			case KEY_YES:
-			case KEY_SOFT_LEFT:
 			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				// The intro page is only opened by New Game, so confirming it starts the first
 				// episode.
 				if(title.equals("游戏介绍")) {
@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 			case KEY_FIRE:
 			case KEY_YES:
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				stopTimers();
 				// Skipping at section 8 counts that section as done before returning to the title.
 				if(skipMode) {
@@ -627,7 +627,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			break;
 			
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				stopTimers();
 				screen = confirmReturnScreen;
 			break;
@@ -643,11 +643,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				runBranchScript(CHAPTER_START);
 			break;
 			
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				pauseGame();
 			break;
 			
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				openSettings();
 			break;
 		}
@@ -690,11 +690,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			break;
 			
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				pauseGame();
 			break;
 			
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				openSettings();
 			break;
 		}
@@ -735,11 +735,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			break;
 			
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				pauseGame();
 			break;
 			
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				openSettings();
 			break;
 		}
@@ -749,12 +749,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch(keyCode) {
 			case KEY_FIRE:
 			case KEY_YES:
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 			case KEY_NUM3:
 				screen = PAUSE_PHONE_MENU;
 			break;
 			
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				pauseGame();
 			break;
 		}
@@ -806,11 +806,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				break;
 				
-				case KEY_SOFT_LEFT:
+				case KEY_SOFT_RIGHT:
 					pauseGame();
 				break;
 				
-				case KEY_SOFT_RIGHT:
+				case KEY_SOFT_LEFT:
 					openSettings();
 				break;
 			}
@@ -834,7 +834,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				break;
 				
-				case KEY_SOFT_RIGHT:
+				case KEY_SOFT_LEFT:
 					screen = PAUSE_PHONE_MENU;
 				break;
 				
@@ -865,11 +865,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				break;
 				
-				case KEY_SOFT_LEFT:
+				case KEY_SOFT_RIGHT:
 					pauseGame();
 				break;
 				
-				case KEY_SOFT_RIGHT:
+				case KEY_SOFT_LEFT:
 					openSettings();
 				break;
 			}
@@ -908,7 +908,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			break;
 			
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				openSettings();
 			break;
 			
@@ -916,7 +916,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				openAffection();
 			break;
 			
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				pauseGame();
 			break;
 		}
@@ -935,21 +935,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void handleTitleKey(int keyCode) {
 		if(stage == STAGE_LAUNCH) {	//选择是否开启声音
-			// On the launch screen, the left soft key turns sound on and the right soft key turns
+			// On the launch screen, the right soft key turns sound on and the left soft key turns
 			// it off.
-			if(keyCode == KEY_SOFT_LEFT) {
+			if(keyCode == KEY_SOFT_RIGHT) {
 				soundOn = true;
 				sound.setLooping(soundOn);
 				sound.play(0, 1, false);
 				stage = STAGE_COPYRIGHT;
-			} else if(keyCode == KEY_SOFT_RIGHT) {
+			} else if(keyCode == KEY_SOFT_LEFT) {
 				soundOn = false;
 				sound.setLooping(soundOn);
 				sound.play(0, 1, false);
 				stage = STAGE_COPYRIGHT;
 			}
 		} else if(stage == STAGE_COPYRIGHT) {	//进入主菜单
-			if(keyCode == KEY_SOFT_LEFT) {
+			if(keyCode == KEY_SOFT_RIGHT) {
 				renderer.releaseTitleImage();
 				checkSaveData();
 				stage = STAGE_TITLE;
@@ -976,7 +976,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 			case KEY_YES:
 			case KEY_FIRE:
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				switch (cursor) {
 					case CURSOR_NEW_GAME:
 						resetProgress();
@@ -1030,7 +1030,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 			case KEY_YES:
 			case KEY_FIRE:
-			case KEY_SOFT_LEFT:
+			case KEY_SOFT_RIGHT:
 				switch (cursor) {
 					case CURSOR_CLOSE:
 						screen = menuReturnScreen;
@@ -1054,7 +1054,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			break;
 			
-			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				screen = menuReturnScreen;
 			break;
 		}
