@@ -26,8 +26,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	// 画面编号
 	private static final int TITLE = 1;
-	private static final int SETTINGS = 2;
-	private static final int PAUSE_PHONE_MENU = 3;
+	private static final int MAIN_MENU = 2;
+	private static final int PHONE_MENU = 3;
 	private static final int SCREEN_ROUTE1 = 4;
 	private static final int SCREEN_ROUTE2 = 5;
 	private static final int AFFECTION = 6;
@@ -112,8 +112,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int optionIndex;
 	private int optionCount;
 	
-	private boolean skipMode;
-	private boolean[] flags;
+	private boolean yesSelected;
+	private boolean[] routeMarks;
 	
 	// 计时器相关
 	private int frame;
@@ -177,8 +177,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		optionIndex = 0;
 		optionCount = 3;
 		
-		skipMode = false;
-		flags = new boolean[5];
+		yesSelected = false;
+		routeMarks = new boolean[5];
 		affection = new int[4];
 		eventFlags = new boolean[100];
 		
@@ -187,13 +187,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		effectTicks = 0;
 		running = false;
 		
-		altStateInit();
+		initScreenState();
 		
 		thread = new Thread(this);
 		initialize();
 	}
 	
-	private void altStateInit() {
+	private void initScreenState() {
 		pausedScreen = 0;
 		menuReturnScreen = 0;
 		
@@ -229,17 +229,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				renderer.drawOptionPrompt(g, stage);
 			break;
 			
-			case SETTINGS: //主菜单
+			case MAIN_MENU: //主菜单
 				renderer.drawBackgroundTiles(g);
 				renderer.drawOptionMenu(g, GameConfig.MAIN_MENU_ITEMS, null, cursor, 2, soundOn);
 			break;
 			
-			case PAUSE_PHONE_MENU: //手机菜单画面
+			case PHONE_MENU: //手机菜单画面
 				renderer.drawBackgroundTiles(g);
 				renderer.drawHud(g, -2);
 				renderer.drawRoundedFrame(g);
 				renderer.drawMenuPanel(g);	//放置弹出手机画面
-				renderer.drawMarks(g, flags);
+				renderer.drawMarks(g, routeMarks);
 				renderer.drawCursor(g, cursor);
 				renderer.drawTimeHeader(g, chapter, section, episode);
 				
@@ -328,7 +328,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				renderer.drawHud(g, -2);
 				renderer.drawRoundedFrame(g);
 				renderer.drawTimeHeader(g, chapter, section, episode);
-				renderer.drawChoiceButtons(g, skipMode, frame / 4);
+				renderer.drawChoiceButtons(g, yesSelected, frame / 4);
 				renderer.drawToast(g, "[H03]", 0);
 			break;
 			
@@ -479,12 +479,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				handleTitleKey(keyCode);
 			break;
 			
-			case SETTINGS: //主菜单
-				handleOptionsKey(keyCode);
+			case MAIN_MENU: //主菜单
+				handleMainMenuKey(keyCode);
 			break;
 			
-			case PAUSE_PHONE_MENU: //手机菜单画面
-				handleMenuKey(keyCode);
+			case PHONE_MENU: //手机菜单画面
+				handlePhoneMenuKey(keyCode);
 			break;
 			
 			case SCREEN_ROUTE1:
@@ -504,7 +504,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 			case SCREEN_ROUTE4:
-				handleGalleryKey(keyCode);
+				handleRoute4Key(keyCode);
 			break;
 			
 			case 9: //章节开头的对话界面
@@ -512,7 +512,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 			
 			case 10:	//确认画面
-				handleSceneKey(keyCode);
+				handleConfirmKey(keyCode);
 			break;
 			
 			case 12: //文字页面
@@ -598,18 +598,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void handleSceneKey(int keyCode) {
+	private void handleConfirmKey(int keyCode) {
 		switch(keyCode) {
 			case KEY_NUM4:
 			case KEY_LEFT:
 				frame = 0;
-				skipMode = true;
+				yesSelected = true;
 			break;
 			
 			case KEY_NUM6:
 			case KEY_RIGHT:
 				frame = 0;
-				skipMode = false;
+				yesSelected = false;
 			break;
 			
 			case KEY_FIRE:
@@ -617,7 +617,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case KEY_SOFT_RIGHT:
 				stopTimers();
 				// Skipping at section 8 counts that section as done before returning to the title.
-				if(skipMode) {
+				if(yesSelected) {
 					if(section == 8) {
 						advanceSection();
 					}
@@ -751,7 +751,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case KEY_YES:
 			case KEY_SOFT_LEFT:
 			case KEY_NUM3:
-				screen = PAUSE_PHONE_MENU;
+				screen = PHONE_MENU;
 			break;
 			
 			case KEY_SOFT_RIGHT:
@@ -817,7 +817,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void handleGalleryKey(int keyCode) {
+	private void handleRoute4Key(int keyCode) {
 		if(choiceMode) {
 			switch(keyCode) {
 				case KEY_UP:
@@ -835,14 +835,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 				
 				case KEY_SOFT_LEFT:
-					screen = PAUSE_PHONE_MENU;
+					screen = PHONE_MENU;
 				break;
 				
 				case KEY_FIRE:
 				case KEY_YES:
 					stopTimers();
 					
-					flags[ROUTE4] = false;
+					routeMarks[ROUTE4] = false;
 					
 					// The chosen episode becomes current before the section is advanced and saved.
 					episode = choices[choiceIndex];
@@ -876,7 +876,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	private void handleMenuKey(int keyCode) {
+	private void handlePhoneMenuKey(int keyCode) {
 		switch(keyCode) {
 			case KEY_NUM4:
 			case KEY_LEFT:
@@ -953,16 +953,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				renderer.releaseTitleImage();
 				checkSaveData();
 				stage = STAGE_TITLE;
-				screen = SETTINGS;
+				screen = MAIN_MENU;
 			}
 		} else if(stage == STAGE_TITLE) {	//返回主菜单
 			checkSaveData();
 			sound.play(0, 1, false);
-			screen = SETTINGS;
+			screen = MAIN_MENU;
 		}
 	}
 
-	private void handleOptionsKey(int keyCode) {
+	private void handleMainMenuKey(int keyCode) {
 		switch (keyCode) {
 			case KEY_NUM2:
 			case KEY_UP:
@@ -1268,7 +1268,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			readScriptRecords();
 			
 			if(sceneMode == 0) {
-				screen = PAUSE_PHONE_MENU;
+				screen = PHONE_MENU;
 			} else {
 				if(sceneMode == ENDING_FAILED) {
 					screen = 15;
@@ -1363,12 +1363,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		if (branchScripts[branchId][branchPos[branchId]].equals("E")) {	//分支结束，返回手机菜单
 			branchPos[branchId] = 0;
-			screen = PAUSE_PHONE_MENU;
+			screen = PHONE_MENU;
 		}
 	}
 	
 	private void enterRoute1() {
-		flags[0] = false;
+		routeMarks[0] = false;
 
 		screen = SCREEN_ROUTE1;
 		
@@ -1380,7 +1380,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	private void enterRoute2() {
-		flags[1] = false;
+		routeMarks[1] = false;
 		
 		screen = SCREEN_ROUTE2;
 		
@@ -1396,7 +1396,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	private void enterRoute3() {
-		flags[3] = false;
+		routeMarks[3] = false;
 		screen = SCREEN_ROUTE3;
 		
 		if(!battleMode) {
@@ -1410,7 +1410,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// At the last section, the battle route opens the return-to-menu confirmation, which
 			// comes back to the phone menu.
 			if(section == 8) {
-				screen = PAUSE_PHONE_MENU;
+				screen = PHONE_MENU;
 				openConfirmDialog();
 			}
 		}
@@ -1427,7 +1427,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			if(section == 8) {
-				screen = PAUSE_PHONE_MENU;
+				screen = PHONE_MENU;
 				openConfirmDialog();
 			}
 		}
@@ -1440,7 +1440,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void openConfirmDialog() {
 		confirmReturnScreen = screen;
 		scrollTicks = 0;
-		skipMode = false;
+		yesSelected = false;
 		frame = 0;
 		screen = 10;
 		startThread();
@@ -1530,7 +1530,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		optionCount = 3;
 		
 		for(int i = 0; i < 5; i++) {
-			flags[i] = false;
+			routeMarks[i] = false;
 		}
 		
 		buildChapterScript(isNewGame);
@@ -1615,23 +1615,23 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			
-			// flags feeds drawNotifications and is indexed 0, 1, 3, 4 for routes 1-4. Index 2 is
+			// routeMarks feeds drawMarks and is indexed 0, 1, 3, 4 for routes 1-4. Index 2 is
 			// never set here.
 			switch (branchId) {
 				case ROUTE1:
-					flags[0] = true;
+					routeMarks[0] = true;
 				break;
 				
 				case ROUTE2:
-					flags[1] = true;
+					routeMarks[1] = true;
 				break;
 				
 				case ROUTE3:
-					flags[3] = true;
+					routeMarks[3] = true;
 				break;
 				
 				case ROUTE4:
-					flags[4] = true;
+					routeMarks[4] = true;
 				break;
 			}
 			

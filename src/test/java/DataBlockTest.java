@@ -36,7 +36,7 @@ public class DataBlockTest {
 
 	@Test
 	public void otherRoutesKeepTheirLinesAndTheMainRouteIsMarked() throws Exception {
-		Arrays.fill((boolean[]) Phone.get(Phone.game, "flags"), false);
+		Arrays.fill((boolean[]) Phone.get(Phone.game, "routeMarks"), false);
 		new Script().route(2).lines(0, "H0000[H09]").lines(2, "C0100a主").bytes(3, 0)
 				.text("C0300a三").bytes(-1).read();
 		String[][] rows = (String[][]) Phone.get(Phone.game, "branchScripts");
@@ -45,7 +45,7 @@ public class DataBlockTest {
 		assertEquals("[C0300a三, E, null, null, null]", Arrays.toString(rows[3]));
 		assertEquals("[C0100a主, E]", Arrays.toString(Arrays.copyOf((String[]) Phone.get(Phone.game, "script"), 2)));
 		assertFalse((Boolean) Phone.get(Phone.game, "battleMode"));
-		assertEquals("[false, true, false, false, false]", Arrays.toString((boolean[]) Phone.get(Phone.game, "flags")));
+		assertEquals("[false, true, false, false, false]", Arrays.toString((boolean[]) Phone.get(Phone.game, "routeMarks")));
 	}
 
 	@Test
