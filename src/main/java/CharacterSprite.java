@@ -87,7 +87,7 @@ public class CharacterSprite
 	{		
 		if (type >= 1 && type <= 4)
 		{			
-			mainPart.paintFrame(g, offsetX + GameConfig.SKILL_COSTS[type], offsetY + GameConfig.SKILL_DAMAGES[type]);		
+			mainPart.paintFrame(g, offsetX + GameConfig.BODY_OFFSET_X[type], offsetY + GameConfig.BODY_OFFSET_Y[type]);		
 			// Mode 0 shows the body only; 1 adds the top part and 2 the bottom part, both at the
 			// same offset.
 			switch (partMode)
@@ -95,21 +95,21 @@ public class CharacterSprite
 				case 0:				
 					break;					
 				case 1:
-					// partOffset tables start at type 1, hence type - 1; bodyOffset tables are
+					// PART_OFFSET tables start at type 1, hence type - 1; BODY_OFFSET tables are
 					// indexed by type itself.
-					topPart.paintFrame(g, offsetX + GameConfig.SKILL_COSTS[type] + GameConfig.SKILL_RANGES[type - 1],
-										  offsetY + GameConfig.SKILL_DAMAGES[type] + GameConfig.SKILL_ZERO_BONUS[type - 1]);
+					topPart.paintFrame(g, offsetX + GameConfig.BODY_OFFSET_X[type] + GameConfig.PART_OFFSET_X[type - 1],
+										  offsetY + GameConfig.BODY_OFFSET_Y[type] + GameConfig.PART_OFFSET_Y[type - 1]);
 					break;
 				case 2:
-					bottomPart.paintFrame(g, offsetX + GameConfig.SKILL_COSTS[type] + GameConfig.SKILL_RANGES[type - 1], 
-											 offsetY + GameConfig.SKILL_DAMAGES[type] + GameConfig.SKILL_ZERO_BONUS[type - 1]);
+					bottomPart.paintFrame(g, offsetX + GameConfig.BODY_OFFSET_X[type] + GameConfig.PART_OFFSET_X[type - 1], 
+											 offsetY + GameConfig.BODY_OFFSET_Y[type] + GameConfig.PART_OFFSET_Y[type - 1]);
 					break;
 			}
 		}
 		else
 		{
-			// Other types draw the whole sheet, but type must still be a valid bodyOffset index.
-			g.drawImage(image, offsetX + GameConfig.SKILL_COSTS[type], offsetY + + GameConfig.SKILL_DAMAGES[type], 0);
+			// Other types draw the whole sheet, but type must still be a valid BODY_OFFSET index.
+			g.drawImage(image, offsetX + GameConfig.BODY_OFFSET_X[type], offsetY + GameConfig.BODY_OFFSET_Y[type], 0);
 		}
 	}
 }

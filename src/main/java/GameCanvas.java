@@ -449,7 +449,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// coordinates, not shaken. Image 0 is shown on tick 1 and image 1 on ticks
 					// 2-6.
 					g.translate(-g.getTranslateX(), -g.getTranslateY());
-					renderer.drawCharacter(g, GameConfig.COOLDOWN_VALUES[scriptId - 1] + 20, GameConfig.HP_VALUES[scriptId - 1], (effectTicks > 1) ? 1 : 0
+					renderer.drawCharacter(g, GameConfig.HIT_EFFECT_X[scriptId - 1] + 20, GameConfig.HIT_EFFECT_Y[scriptId - 1], (effectTicks > 1) ? 1 : 0
 							);
 				}
 			}
@@ -1116,15 +1116,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		// 播放音乐
 		if (script[scriptPos].substring(0, 1).equals("M")) {
-			// Char 5 selects the music: 'B' is track 4, 'M' is musicTracks indexed by the
+			// Char 5 selects the music: 'B' is track 4, 'M' is MUSIC_TRACKS indexed by the
 			// one-based digit at char 4, and 'R' is the current episode's theme. The second
 			// argument is -1 for 'B' and 'M' and 1 for 'R'.
 			if(script[scriptPos].substring(5, 6).equals("B")) {
 				sound.play(4, -1, false);
 			}else if(script[scriptPos].substring(5, 6).equals("M")) {
-				sound.play(GameConfig.REWARD_IDS[Integer.parseInt(script[scriptPos].substring(4, 5)) - 1], -1, false);
+				sound.play(GameConfig.MUSIC_TRACKS[Integer.parseInt(script[scriptPos].substring(4, 5)) - 1], -1, false);
 			} else if(script[scriptPos].substring(5, 6).equals("R")) {
-				sound.play(GameConfig.LEVEL_TYPES[episode - 1], 1, false);
+				sound.play(GameConfig.EPISODE_MUSIC[episode - 1], 1, false);
 			}
 			scriptPos++;
 		}
@@ -1483,7 +1483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	/**
-	 * Clears all per-chapter state, then reads every data file whose scriptTable row matches. Each
+	 * Clears all per-chapter state, then reads every data file whose EVENT_TABLE row matches. Each
 	 * row holds the file number, chapter, section, episode, and a required event flag where 0
 	 * means none. Rows are read in table order into the same buffers, so later files overwrite
 	 * earlier ones.
@@ -1547,7 +1547,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Shows the first chapter-start line. Screen 9 then steps through it with FIRE.
 		runBranchScript(CHAPTER_START);
 		if(isNewGame) {	//播放对应集数的背景音乐
-			sound.play(GameConfig.LEVEL_TYPES[episode - 1], 1, false);
+			sound.play(GameConfig.EPISODE_MUSIC[episode - 1], 1, false);
 		}
 		screen = 9;
 	}
@@ -1978,7 +1978,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				
 				case 10:	//确认画面
 					frame++;
-					// frame loops 0..16, so drawConfirm receives frame / 4 in 0..4.
+					// frame loops 0..16, so drawChoiceButtons receives frame / 4 in 0..4.
 					if(frame > 16) {
 						frame = 0;
 					}
@@ -2006,8 +2006,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							// page's first frame. frame stops at 3270, so the last page loaded is
 							// (3100-300)/280 = 10.
 							if(curoff == 0) {
-								renderer.loadPageImage(GameConfig.MAP_HEIGHTS[rollCount]);
-								renderer.setSidePanelState(GameConfig.MAP_WIDTHS[rollCount], 0);
+								renderer.loadPageImage(GameConfig.CREDIT_BACKGROUNDS[rollCount]);
+								renderer.setSidePanelState(GameConfig.CREDIT_PORTRAITS[rollCount], 0);
 							}
 						}
 						if(frame < 3270) {
@@ -2034,8 +2034,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							int rollCount = (frame - 500) / 280;	//当前字幕页
 							int curoff = (frame - 500) % 280;	//当前页的滚动进度
 							if(curoff == 0) {
-								renderer.loadPageImage(GameConfig.MAP_HEIGHTS[rollCount]);
-								renderer.setSidePanelState(GameConfig.MAP_WIDTHS[rollCount], 0);
+								renderer.loadPageImage(GameConfig.CREDIT_BACKGROUNDS[rollCount]);
+								renderer.setSidePanelState(GameConfig.CREDIT_PORTRAITS[rollCount], 0);
 							}
 						}
 						// The same credit scheme starts at frame 500. The last page loaded is

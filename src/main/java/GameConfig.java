@@ -83,9 +83,9 @@ public class GameConfig {
      * Unlike the .png constants, these prefixes and DATA_PATH_PREFIX end before a file name and
      * are not complete paths by themselves.
      */
-    public static final String CLASS_IMAGE_PREFIX = "/img/C";
-    public static final String PROFESSION_IMAGE_PREFIX = "/img/P";
-    public static final String ELEMENT_IMAGE_PREFIX = "/img/E";
+    public static final String CHARACTER_IMAGE_PREFIX = "/img/C";
+    public static final String PLACE_IMAGE_PREFIX = "/img/P";
+    public static final String EVENT_IMAGE_PREFIX = "/img/E";
     public static final String MAP_IMAGE_PATH = "/img/map.png";
     public static final String DATA_PATH_PREFIX = "/dat/s";
 
@@ -152,49 +152,49 @@ public class GameConfig {
      * here, final fixes only the reference, so any class can overwrite elements and all readers
      * see the change.
      */
-    public static final int[] LEVEL_TYPES = {1, 2, 3, 3, 1, 1, 3, 2, 2, 1, 3, 2, 3, 3, 3};
+    public static final int[] EPISODE_MUSIC = {1, 2, 3, 3, 1, 1, 3, 2, 2, 1, 3, 2, 3, 3, 3};
 
-    public static final int[] REWARD_IDS = {5, 6, 7, 8};
+    public static final int[] MUSIC_TRACKS = {5, 6, 7, 8};
 
     public static final int INDEX_FOUR = 4;
 
     /**
-     * Same length (13) as SKILL_DAMAGES; entry 0 is 0, the only zero here.
+     * Same length (13) as BODY_OFFSET_Y; entry 0 is 0, the only zero here.
      */
-    public static final int[] SKILL_COSTS = {
+    public static final int[] BODY_OFFSET_X = {
             0, 76, 59, 75, 73, 71, 
             71, 61, 65, 77, 78, 84, 78
     };
-    public static final int[] SKILL_DAMAGES = {
+    public static final int[] BODY_OFFSET_Y = {
             53, 30, 39, 48, 39, 28, 
             22, 36, 64, 64, 38, 38, 40
     };
-    public static final int[] SKILL_RANGES = {12, 35, 9, 22};
+    public static final int[] PART_OFFSET_X = {12, 35, 9, 22};
     /**
-     * Four zeros, the same length as SKILL_RANGES.
+     * Four zeros, the same length as PART_OFFSET_X.
      */
-    public static final int[] SKILL_ZERO_BONUS = {0, 0, 0, 0};
+    public static final int[] PART_OFFSET_Y = {0, 0, 0, 0};
 
     /**
-     * Ten entries, as in DEFENSE_VALUES, COOLDOWN_VALUES, HP_VALUES and ENEMY_NAMES. Unlike those
+     * Ten entries, as in EVENT_IMAGE_Y, HIT_EFFECT_X, HIT_EFFECT_Y and ENEMY_NAMES. Unlike those
      * tables, this one holds negatives (-7 at indices 3 and 9).
      */
-    public static final int[] ATTACK_MODIFIERS = {
+    public static final int[] EVENT_IMAGE_X = {
             18, 17, 12, -7, 10, 3, 
             12, 8, 8, -7
     };
 
-    public static final int[] DEFENSE_VALUES = {
+    public static final int[] EVENT_IMAGE_Y = {
             40, 65, 48, 39, 57, 54, 
             45, 41, 53, 38
     };
 
-    public static final int[] COOLDOWN_VALUES = {
+    public static final int[] HIT_EFFECT_X = {
             40, 35, 40, 35, 35, 35, 
             35, 40, 42, 30
     };
 
-    public static final int[] HP_VALUES = {
+    public static final int[] HIT_EFFECT_Y = {
             50, 62, 58, 60, 62, 60, 
             60, 60, 60, 60
     };
@@ -246,7 +246,7 @@ public class GameConfig {
             "朱凌燕", "把手举起来", "十步杀一人", "美女一抬腿"
     };
 
-    public static final String[] BOSS_NAMES = {
+    public static final String[] ITEM_NAMES = {
             "魔法可乐", "龙的粪便", "翡翠眼球", "龙牙匕首", "凿击之刃",
             "精灵护符", "结晶化的海藻", "蛇鳞", "龙鳞"
     };
@@ -264,10 +264,10 @@ public class GameConfig {
     };
 
     /**
-     * SKILL_COSTS and SKILL_DAMAGES hold 13 entries each, so indices 0 through this value (12) are
-     * in range. An index of 13 throws ArrayIndexOutOfBoundsException.
+     * BODY_OFFSET_X and BODY_OFFSET_Y hold 13 entries each, so indices 0 through this value (12)
+     * are in range. An index of 13 throws ArrayIndexOutOfBoundsException.
      */
-    public static final int MAX_SKILL_LEVEL = 12;
+    public static final int MAX_CHARACTER_ID = 12;
     // UI display strings
     public static final String CONTINUE_HINT = "按右软键继续";
     public static final String HINT_TAG = "[提示]";
@@ -277,7 +277,7 @@ public class GameConfig {
     public static final String MUSIC_PROMPT_TEXT = "是否打开音乐";
 
     // Dialogue messages
-    public static final String[] PAUSE_MESSAGES = {
+    public static final String[] ROUTE_MESSAGES = {
             "目前没有必要交谈",
             "还有其他事情要做",
             "哎？那不是%吗",
@@ -389,10 +389,11 @@ public class GameConfig {
     };
 
     /**
-     * 11 entries, as in MAP_HEIGHTS; the last width is 0 while the height at that index is 1.
+     * 11 entries, as in CREDIT_BACKGROUNDS; the last portrait is 0 while the background at that
+     * index is 1.
      */
-    public static final int[] MAP_WIDTHS = {5, 6, 11, 12, 8, 10, 5, 1, 2, 4, 0};
-    public static final int[] MAP_HEIGHTS = {1, 2, 3, 10, 7, 6, 5, 12, 9, 8, 1};
+    public static final int[] CREDIT_PORTRAITS = {5, 6, 11, 12, 8, 10, 5, 1, 2, 4, 0};
+    public static final int[] CREDIT_BACKGROUNDS = {1, 2, 3, 10, 7, 6, 5, 12, 9, 8, 1};
 
     public static final String[] CREDIT_NAMES = {
             "制作星火软件", "策划周明", "程序吴浩", "美工郑宁", "美工孙丽", "美工何平", "美工高远", "音乐罗川", "剧情许文", "测试韩东", "谢谢游戏"

@@ -329,12 +329,12 @@ public class GameUi
     }
     
     /**
-     * eventId is 1-based into GameData's position tables, and the image must already be loaded by
-     * loadEventImage.
+     * eventId is 1-based into EVENT_IMAGE_X and EVENT_IMAGE_Y, and the image must already be
+     * loaded by loadEventImage.
      */
     public void drawEventPortrait(Graphics g, int eventId)
     {
-        g.drawImage(eventImage, GameConfig.ATTACK_MODIFIERS[eventId - 1], GameConfig.DEFENSE_VALUES[eventId - 1], 0);
+        g.drawImage(eventImage, GameConfig.EVENT_IMAGE_X[eventId - 1], GameConfig.EVENT_IMAGE_Y[eventId - 1], 0);
     }
     
     /**
@@ -454,7 +454,7 @@ public class GameUi
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(0xc1dfdf);
         int j;
-        // Names come from indices 1 to 4; index 0 of characterNames is skipped. values needs at
+        // Names come from indices 1 to 4; index 0 of COMPANION_NAMES is skipped. values needs at
         // least four entries.
         for (j = 0; j < 4; j++)
             g.drawString(GameConfig.COMPANION_NAMES[j + 1], x + 12, y + 1 + j * 16, 0);
@@ -554,7 +554,7 @@ public class GameUi
         // lines, and a header pushes the text down one line.
         int line;
         // Speaker 0 uses the blue box at (47, 18), with the battle header only when highlight is
-        // set. Any other speaker uses the brown box at (0, 2), headed by characterNames[speaker].
+        // set. Any other speaker uses the brown box at (0, 2), headed by COMPANION_NAMES[speaker].
         if (speaker == 0)
         {
             if (highlight)
@@ -645,7 +645,7 @@ public class GameUi
                 }
             }
             // A reference is five characters: "[", a type letter, two decimal digits, and a
-            // closing character that is dropped unread. For example "[P03]" becomes placeNames[2].
+            // closing character that is dropped unread. For example "[P03]" becomes MAP_NAMES[2].
             // Only "C" indexes its table directly; all other letters are 1-based.
             if (text.substring(i, i + 1).equals("["))
                 if (text.substring(i + 1, i + 2).equals("C"))
@@ -654,7 +654,7 @@ public class GameUi
                 }
                 else if (text.substring(i + 1, i + 2).equals("M"))
                 {
-                    text = text.substring(0, i) + GameConfig.PAUSE_MESSAGES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.ROUTE_MESSAGES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
                     // Stepping back makes the loop re-read the first inserted character, so an M,
                     // H or B text that itself starts with a reference is expanded too. The other
                     // letters resume one character later.
@@ -672,7 +672,7 @@ public class GameUi
                 }
                 else if (text.substring(i + 1, i + 2).equals("I"))
                 {
-                    text = text.substring(0, i) + GameConfig.BOSS_NAMES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
+                    text = text.substring(0, i) + GameConfig.ITEM_NAMES[Integer.parseInt(text.substring(i + 2, i + 4)) - 1] + text.substring(i + 5);
                 }
                 else if (text.substring(i + 1, i + 2).equals("S"))
                 {
@@ -866,7 +866,7 @@ public class GameUi
         g.setFont(Font.getFont(0, 1, 8));
         g.setColor(0xffffff);
         // time counts half hours from 6:30: 0 gives 6:30, 1 gives 7:00, 2 gives 7:30 and 3 gives
-        // 8:00. day indexes dayNames directly, while location is 1-based.
+        // 8:00. day indexes WEEKDAY_NAMES directly, while location is 1-based.
         g.drawString(GameConfig.WEEKDAY_NAMES[day] + " 晚 " + (6 + (time + 1) / 2) + ":" + (time % 2 == 0 ? "30" : "00"), x, y, 0);
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(0xffcc66);
@@ -883,7 +883,7 @@ public class GameUi
         int sX = 2;
         int sY = 2;
         String name = GameConfig.CREDIT_NAMES[stageIndex];
-        int part = GameConfig.MAP_WIDTHS[stageIndex];
+        int part = GameConfig.CREDIT_PORTRAITS[stageIndex];
         int color = 0xffffff;
         g.setFont(Font.getFont(0, 1, 8));
         // Style 0 wraps the text every 7 characters in the blue box. Any other style shows the

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Splash sequence stepped by its own thread: states 0 and 1 show still images, 2 loads sp3, 3
- * slides it open, 4 shows the loading bar, 5 switches to NextScreen.
+ * slides it open, 4 shows the loading bar, 5 switches to GameCanvas.
  */
 public class SplashCanvas extends Canvas  implements Runnable
 {
@@ -220,7 +220,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 				drawLoadingBar(g, frameCounter);			
 				frameCounter++;
 				
-				// NextScreen is built here, 20 frames before the switch at 34.
+				// GameCanvas is built here, 20 frames before the switch at 34.
 				if (frameCounter == 14)
 				{
 					nextScreen = new GameCanvas();

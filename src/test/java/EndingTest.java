@@ -64,7 +64,7 @@ public class EndingTest {
 			pictures += s.startsWith("picture ") ? 1 : 0;
 		}
 		assertTrue(pictures >= 11);
-		for (int portrait : GameConfig.MAP_WIDTHS) {
+		for (int portrait : GameConfig.CREDIT_PORTRAITS) {
 			assertTrue(seen.contains("portrait " + portrait));
 		}
 	}

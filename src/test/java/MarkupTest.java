@@ -17,7 +17,7 @@ public class MarkupTest {
 	public void referencesIndexTheirTables() {
 		assertEquals("你霜叶行人", ui.expandMarkup("[C00][C01]"));
 		assertEquals("特兹路城象牙塔塔顶", ui.expandMarkup("[P01][P15]"));
-		assertEquals(GameConfig.PAUSE_MESSAGES[0] + GameConfig.BOSS_NAMES[1] + GameConfig.SKILL_TITLES[2]
+		assertEquals(GameConfig.ROUTE_MESSAGES[0] + GameConfig.ITEM_NAMES[1] + GameConfig.SKILL_TITLES[2]
 				+ GameConfig.ENEMY_NAMES[3], ui.expandMarkup("[M01][I02][S03][E04]"));
 	}
 

@@ -15,14 +15,14 @@ public class MusicTest {
 		Thread.sleep(2000);
 		assertTrue(Phone.playing().isEmpty());
 		Phone.press(Phone.SOFT_RIGHT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
-		assertEquals("[" + GameConfig.LEVEL_TYPES[0] + "]", Phone.playing().toString());
+		assertEquals("[" + GameConfig.EPISODE_MUSIC[0] + "]", Phone.playing().toString());
 		Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
 		assertEquals("[4]", Phone.playing().toString());
 		// a track of two seconds, asked to repeat without end, is playing again after its end
 		Thread.sleep(3000);
 		assertEquals("[4]", Phone.playing().toString());
 		Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
-		assertEquals("[" + GameConfig.REWARD_IDS[0] + "]", Phone.playing().toString());
+		assertEquals("[" + GameConfig.MUSIC_TRACKS[0] + "]", Phone.playing().toString());
 
 		Phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.SELECT, Phone.UP, Phone.SELECT);
 		assertTrue(Phone.playing().isEmpty());
@@ -30,6 +30,6 @@ public class MusicTest {
 		Phone.press(Phone.SELECT);
 		assertTrue(Phone.playing().isEmpty());
 		Phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.SELECT);
-		assertEquals("[" + GameConfig.LEVEL_TYPES[0] + "]", Phone.playing().toString());
+		assertEquals("[" + GameConfig.EPISODE_MUSIC[0] + "]", Phone.playing().toString());
 	}
 }

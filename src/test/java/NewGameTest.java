@@ -14,7 +14,7 @@ public class NewGameTest {
 		assertTrue(s.strings.contains("星期一 晚 6:30"));
 		assertTrue(s.strings.contains("特兹路城"));
 		assertTrue(s.strings.contains("你来到了特兹路城"));
-		assertEquals("[" + GameConfig.LEVEL_TYPES[0] + "]", Phone.playing().toString());
+		assertEquals("[" + GameConfig.EPISODE_MUSIC[0] + "]", Phone.playing().toString());
 		Phone.press('5');
 		assertTrue(Phone.screen().strings.contains("霜叶行人上线了"));
 		Phone.press(Phone.SELECT);

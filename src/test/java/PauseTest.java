@@ -17,7 +17,7 @@ public class PauseTest {
 		assertTrue(Phone.screen().strings.contains("游戏暂停中"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(1, Phone.screen().count("85,56@56,136"));
-		assertEquals("[" + GameConfig.LEVEL_TYPES[0] + "]", Phone.playing().toString());
+		assertEquals("[" + GameConfig.EPISODE_MUSIC[0] + "]", Phone.playing().toString());
 
 		Phone.display().setCurrent(new Form("call"));
 		Phone.press(Phone.SELECT);

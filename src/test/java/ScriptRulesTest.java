@@ -47,7 +47,7 @@ public class ScriptRulesTest {
 	@Test
 	public void musicLinePlaysTheNumberedTrack() throws Exception {
 		Script.talk("M0003M", "C0100a听");
-		assertEquals("[" + GameConfig.REWARD_IDS[2] + "]", Phone.playing().toString());
+		assertEquals("[" + GameConfig.MUSIC_TRACKS[2] + "]", Phone.playing().toString());
 		assertTrue(shows("听"));
 	}
 

@@ -15,7 +15,7 @@ public class SettingsTest {
 		assertTrue(Phone.screen().strings.contains("关"));
 		assertTrue(Phone.playing().isEmpty());
 		Phone.press(Phone.SELECT);
-		assertEquals("[" + GameConfig.LEVEL_TYPES[0] + "]", Phone.playing().toString());
+		assertEquals("[" + GameConfig.EPISODE_MUSIC[0] + "]", Phone.playing().toString());
 		Phone.press(Phone.DOWN, Phone.SELECT);
 		assertEquals("游戏帮助", Phone.screen().strings.get(0));
 		Phone.press(Phone.SELECT, Phone.DOWN, Phone.SELECT);

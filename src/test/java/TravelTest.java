@@ -27,7 +27,7 @@ public class TravelTest {
 		assertTrue(s.strings.contains("星期一 晚 7:00"));
 		assertTrue(s.strings.contains("葛莱露森林"));
 		assertTrue(s.text().contains("你来到了葛莱露森林"));
-		assertEquals("[" + GameConfig.LEVEL_TYPES[1] + "]", Phone.playing().toString());
+		assertEquals("[" + GameConfig.EPISODE_MUSIC[1] + "]", Phone.playing().toString());
 
 		Phone.press(Phone.SELECT, Phone.LEFT, Phone.SELECT);
 		list = Phone.screen();
