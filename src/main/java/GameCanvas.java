@@ -301,7 +301,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					renderer.drawToggles(g);
 					renderer.drawNumberRow(g, 3);
 					renderer.drawTimeHeader(g, chapter, section, episode);
-					renderer.drawStatsTable(g, choices, choiceCount, choiceIndex);
+					renderer.drawPlaceChoices(g, choices, choiceCount, choiceIndex);
 				} else {
 					renderer.drawBackgroundTiles(g);
 					renderer.drawHud(g, 3);
@@ -351,7 +351,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					if(frame < 140) {
 						// frame % 12 * 2 - 1 runs -1..21 and frame / 12 counts steps. Frame 25
 						// gives 1 and 2.
-						renderer.drawBorderDecor(g, frame % 12 * 2 - 1, frame / 12, false);
+						renderer.drawTransition(g, frame % 12 * 2 - 1, frame / 12, false);
 						renderer.drawMenuPanel(g);	//放置弹出手机画面
 					} else if(frame < 300) {
 						renderer.fillRectWithColor(g, 0, 0, 128, 149, 0);	//放置全黑背景画面
@@ -362,7 +362,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else {
 						renderer.fillRectWithColor(g, 0, 0, 128, 149, 0);	//放置全黑背景画面
 						// Each credit page enters at y 160 and rises one pixel per frame to -119.
-						renderer.drawStageInfo(g, (frame - 300) / 280, -(frame - 300) % 280 + 160);	//滚动字幕
+						renderer.drawCredits(g, (frame - 300) / 280, -(frame - 300) % 280 + 160);	//滚动字幕
 					}
 				} else {
 					if(frame < 200) {
@@ -373,7 +373,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						renderer.drawMenuPanel(g);
 						renderer.drawDots(g, spriteOffsetX, spriteOffsetY);
 					} else if(frame < 340) {
-						renderer.drawBorderDecor(g, (frame - 200) % 12 * 2 - 1, (frame - 200) / 12, true);
+						renderer.drawTransition(g, (frame - 200) % 12 * 2 - 1, (frame - 200) / 12, true);
 						renderer.drawSidePanelIfVisible(g);
 						renderer.drawMenuPanel(g);
 						renderer.drawDots(g, spriteOffsetX, spriteOffsetY);
@@ -387,7 +387,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					
 					if(frame >= 500) {
 						renderer.fillRectWithColor(g, 0, 0, 128, 149, 0);	//放置全黑背景
-						renderer.drawStageInfo(g, (frame - 500) / 280, -(frame - 500) % 280 + 160);	//滚动字幕
+						renderer.drawCredits(g, (frame - 500) / 280, -(frame - 500) % 280 + 160);	//滚动字幕
 					}
 				}
 			break;
@@ -449,7 +449,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// coordinates, not shaken. Image 0 is shown on tick 1 and image 1 on ticks
 					// 2-6.
 					g.translate(-g.getTranslateX(), -g.getTranslateY());
-					renderer.drawCharacter(g, GameConfig.HIT_EFFECT_X[scriptId - 1] + 20, GameConfig.HIT_EFFECT_Y[scriptId - 1], (effectTicks > 1) ? 1 : 0
+					renderer.drawHitEffect(g, GameConfig.HIT_EFFECT_X[scriptId - 1] + 20, GameConfig.HIT_EFFECT_Y[scriptId - 1], (effectTicks > 1) ? 1 : 0
 							);
 				}
 			}

@@ -45,8 +45,8 @@ public class GameUi
     private PositionedSprite cornerTopRightActive;
     private PositionedSprite cornerBottomLeftActive;
     private PositionedSprite cornerBottomRightActive;
-    private PositionedSprite characterPortrait;
-    private PositionedSprite characterFrame;
+    private PositionedSprite hitEffectBottom;
+    private PositionedSprite hitEffectTop;
     private CharacterSprite menuPanel;
     private CharacterSprite sidePanel;
     
@@ -107,8 +107,8 @@ public class GameUi
         cornerTopRightActive = new PositionedSprite(uiSheet, 33, 0, 17, 17, 2);
         cornerBottomLeftActive = new PositionedSprite(uiSheet, 17, 16, 17, 17, 0);
         cornerBottomRightActive = new PositionedSprite(uiSheet, 33, 16, 17, 17, 2);
-        characterPortrait = new PositionedSprite(effectSheet, 21, 0, 12, 24, 0);
-        characterFrame = new PositionedSprite(effectSheet, 0, 0, 21, 24, 0);
+        hitEffectBottom = new PositionedSprite(effectSheet, 21, 0, 12, 24, 0);
+        hitEffectTop = new PositionedSprite(effectSheet, 0, 0, 21, 24, 0);
         menuPanel = new CharacterSprite();
         menuPanel.setType(0);
         sidePanel = new CharacterSprite();
@@ -353,15 +353,15 @@ public class GameUi
     
     public void drawSidePanelIfVisible(Graphics g)
     {
-        // A current value of 0 hides the side panel.
+        // Type 0 hides the side panel.
         if (sidePanel.getType() != 0)
             sidePanel.paint(g, 0, 0);
     }
     
-    public void setSidePanelState(int total, int current)
+    public void setSidePanelState(int character, int expression)
     {
-        sidePanel.setType(total);
-        sidePanel.setPartMode(current);
+        sidePanel.setType(character);
+        sidePanel.setPartMode(expression);
     }
     
     public void resetSidePanel()
@@ -369,12 +369,12 @@ public class GameUi
         sidePanel.releaseImage();
     }
     
-    public void drawCharacter(Graphics g, int x, int y, int type)
+    public void drawHitEffect(Graphics g, int x, int y, int frame)
     {
-        characterFrame.draw(g, x, y);
-        // Type 1 adds the portrait below the frame, 7 px to the left.
-        if (type == 1)
-            characterPortrait.draw(g, x - 7, y + 24);
+        hitEffectTop.draw(g, x, y);
+        // Frame 1 adds the bottom part below the top one, 7 px to the left.
+        if (frame == 1)
+            hitEffectBottom.draw(g, x - 7, y + 24);
     }
     
     /**
@@ -410,10 +410,10 @@ public class GameUi
     }
     
     /**
-     * attributes holds 1-based place numbers, one per row, at 16 px pitch. The selected row is
+     * places holds 1-based place numbers, one per row, at 16 px pitch. The selected row is
      * redrawn lighter between the two arrows, and the 65 px box has room for four rows.
      */
-    public void drawStatsTable(Graphics g, int[] attributes, int totalOptions, int selectedIndex)
+    public void drawPlaceChoices(Graphics g, int[] places, int totalOptions, int selectedIndex)
     {
         // x -7 with width 141 (right edge at 134) puts the frame's side edges just outside the 128
         // px screen.
@@ -431,10 +431,10 @@ public class GameUi
         for (j = 0; j < totalOptions; j++)
         {
             g.setColor(0x527c7c);
-            g.drawString(GameConfig.MAP_NAMES[attributes[j] - 1], x + (141 - GameConfig.MAP_NAMES[attributes[j] - 1].length() * 15) / 2, y + 1 + j * 16, 0);
+            g.drawString(GameConfig.MAP_NAMES[places[j] - 1], x + (141 - GameConfig.MAP_NAMES[places[j] - 1].length() * 15) / 2, y + 1 + j * 16, 0);
         }
         g.setColor(0xc1dfdf);
-        g.drawString(GameConfig.MAP_NAMES[attributes[selectedIndex] - 1], x + (141 - GameConfig.MAP_NAMES[attributes[selectedIndex] - 1].length() * 15) / 2, y + 1 + selectedIndex * 16, 0);
+        g.drawString(GameConfig.MAP_NAMES[places[selectedIndex] - 1], x + (141 - GameConfig.MAP_NAMES[places[selectedIndex] - 1].length() * 15) / 2, y + 1 + selectedIndex * 16, 0);
         leftArrow.draw(g, x + 12, y - 1 + selectedIndex * 16);
         rightArrow.draw(g, x + 75 + 41, y - 1 + selectedIndex * 16);
     }
@@ -746,7 +746,7 @@ public class GameUi
         }
     }
     
-    public void drawOptionMenu(Graphics g, String[] options, String[] descriptions, int selectedIndex, int toggleCount, boolean isOn)
+    public void drawOptionMenu(Graphics g, String[] options, String[] descriptions, int selectedIndex, int toggleRow, boolean isOn)
     {
         int j;
         int optionCount = options.length;
@@ -768,9 +768,9 @@ public class GameUi
         for (j = 0; j < optionCount; j++)
         {
             g.setColor(0x94afaf);
-            // toggleCount is the one row that also shows an on/off word at x 79. A value outside
+            // toggleRow is the one row that also shows an on/off word at x 79. A value outside
             // the option range shows it on no row.
-            if (j == toggleCount)
+            if (j == toggleRow)
             {
                 if (isOn)
                     g.drawString("开", 79, y + 2 + j * 17, 0);
@@ -781,7 +781,7 @@ public class GameUi
         }
         // The selected row is drawn again in white over its normal color.
         g.setColor(0xffffff);
-        if (selectedIndex == toggleCount)
+        if (selectedIndex == toggleRow)
             if (isOn)
                 g.drawString("开", 79, y + 2 + selectedIndex * 17, 0);
             else
@@ -873,7 +873,7 @@ public class GameUi
         g.drawString(GameConfig.MAP_NAMES[location - 1], (128 - GameConfig.MAP_NAMES[location - 1].length() * 15) / 2, y + 15 + 2, 0);
     }
     
-    public void drawStageInfo(Graphics g, int stageIndex, int offsetY)
+    public void drawCredits(Graphics g, int page, int offsetY)
     {
         g.drawImage(pageImage, 0, offsetY + 70, 0);
         int w = 7;
@@ -882,14 +882,14 @@ public class GameUi
         int y = 55;
         int sX = 2;
         int sY = 2;
-        String name = GameConfig.CREDIT_NAMES[stageIndex];
-        int part = GameConfig.CREDIT_PORTRAITS[stageIndex];
+        String name = GameConfig.CREDIT_NAMES[page];
+        int portrait = GameConfig.CREDIT_PORTRAITS[page];
         int color = 0xffffff;
         g.setFont(Font.getFont(0, 1, 8));
         // Style 0 wraps the text every 7 characters in the blue box. Any other style shows the
         // first two characters as a heading centered at x 2 + 3 + 75 / 2 = 42 and the rest below,
         // so the text needs at least two characters.
-        if (part == 0)
+        if (portrait == 0)
         {
             drawBeveledRect(g, x, offsetY + y, w * 15 + 4, h * 16 + 5, 0x00003366, 0x99ccff, 0);
             g.setColor(color);
@@ -919,7 +919,7 @@ public class GameUi
      * phases swap sides. Each call also blanks a 14 px strip starting at cell steps - 2, and with
      * fill false it only blanks.
      */
-    public void drawBorderDecor(Graphics g, int steps, int phase, boolean fill)
+    public void drawTransition(Graphics g, int steps, int phase, boolean fill)
     {
         if (phase % 2 == 0)
         {
