@@ -27,7 +27,7 @@ public class CharacterSprite
 		
 		try
 		{			
-			image = Image.createImage("/img/C" + type + ".png");			
+			image = Image.createImage(GameConfig.CHARACTER_IMAGE_PREFIX + type + ".png");			
 		} 					
 		catch (IOException ioex) 
 		{

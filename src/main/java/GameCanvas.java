@@ -589,7 +589,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case KEY_SOFT_LEFT:
 				// The intro page is only opened by New Game, so confirming it starts the first
 				// episode.
-				if(title.equals("游戏介绍")) {
+				if(title.equals(GameConfig.GAME_INTRO_TITLE)) {
 					loadChapter(true);
 					return;
 				}
@@ -1458,17 +1458,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		switch(pageType) {
 			case 0:	//游戏介绍
-				title = "游戏介绍";
+				title = GameConfig.GAME_INTRO_TITLE;
 				helpText = GameConfig.INTRO_TEXT_LINES;
 			break;
 			
 			case 1:	//游戏帮助
-				title = "游戏帮助";
+				title = GameConfig.HELP_MENU_TITLE;
 				helpText = GameConfig.HELP_TEXT_LINES;
 			break;
 			
 			case 2:	//关于我们
-				title = "关于我们";
+				title = GameConfig.ABOUT_MENU_TITLE;
 				helpText = GameConfig.ABOUT_TEXT_LINES;
 			break;
 		}
@@ -1539,7 +1539,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if(GameConfig.EVENT_TABLE[i][1] == chapter && GameConfig.EVENT_TABLE[i][2] == section
 					&& GameConfig.EVENT_TABLE[i][3] == episode && (GameConfig.EVENT_TABLE[i][4] == 0 || eventFlags[GameConfig.EVENT_TABLE[i][4]] == true)) {
 				closeDataStream();
-				dataStream = openResource("/dat/s" + GameConfig.EVENT_TABLE[i][0] + ".dat");
+				dataStream = openResource(GameConfig.DATA_PATH_PREFIX + GameConfig.EVENT_TABLE[i][0] + ".dat");
 				readScriptRecords();
 			}
 		}

@@ -56,11 +56,11 @@ public class GameUi
         // and the sprites still built from it.
         try
         {
-            backgroundImage = Image.createImage("/img/temp4.png");
-            buttonSheet = Image.createImage("/img/temp3.png");
-            iconSheet = Image.createImage("/img/temp2.png");
-            uiSheet = Image.createImage("/img/temp1.png");
-            effectSheet = Image.createImage("/img/effect.png");
+            backgroundImage = Image.createImage(GameConfig.TEMP4_IMAGE_PATH);
+            buttonSheet = Image.createImage(GameConfig.TEMP3_IMAGE_PATH);
+            iconSheet = Image.createImage(GameConfig.TEMP2_IMAGE_PATH);
+            uiSheet = Image.createImage(GameConfig.TEMP1_IMAGE_PATH);
+            effectSheet = Image.createImage(GameConfig.EFFECT_IMAGE_PATH);
         }
         catch (IOException e)
         {
@@ -118,7 +118,7 @@ public class GameUi
     {
         try
         {
-            titleImage = Image.createImage("/img/title.png");
+            titleImage = Image.createImage(GameConfig.TITLE_IMAGE_PATH);
         }
         catch (IOException e)
         {
@@ -139,7 +139,7 @@ public class GameUi
     {
         try
         {
-            pageImage = Image.createImage("/img/P" + page + ".png");
+            pageImage = Image.createImage(GameConfig.PLACE_IMAGE_PREFIX + page + ".png");
         }
         catch (IOException e)
         {
@@ -156,7 +156,7 @@ public class GameUi
     {
         try
         {
-            eventImage = Image.createImage("/img/E" + event + ".png");
+            eventImage = Image.createImage(GameConfig.EVENT_IMAGE_PREFIX + event + ".png");
         }
         catch (IOException e)
         {
@@ -298,7 +298,7 @@ public class GameUi
         // The paging hint appears only when there are more than six items.
         if (totalCount > visibleCount - 2)
         {
-            String hint = "按上下键翻页";
+            String hint = GameConfig.PAGE_FLIP_HINT;
             g.drawString(hint, (128 - 15 * hint.length()) / 2, 149 - (y + 15) / 2, 0);
         }
     }
@@ -320,12 +320,12 @@ public class GameUi
         g.setColor(0xffffff);
         if (optionType == 0)
         {
-            g.drawString("是否打开音乐", (128 - "是否打开音乐".length() * 15) / 2, y, 0);
+            g.drawString(GameConfig.MUSIC_PROMPT_TEXT, (128 - GameConfig.MUSIC_PROMPT_TEXT.length() * 15) / 2, y, 0);
             g.drawString("否", 4, y + 7, 0);
             g.drawString("是", 109, y + 7, 0);
         }
         else if (optionType == 1)
-            g.drawString("按右软键继续", (128 - "按右软键继续".length() * 15) / 2, y, 0);
+            g.drawString(GameConfig.CONTINUE_HINT, (128 - GameConfig.CONTINUE_HINT.length() * 15) / 2, y, 0);
     }
     
     /**
@@ -561,7 +561,7 @@ public class GameUi
             {
                 drawBeveledRect(g, boxX, boxY, charsPerLine * 15 + 4, lineCount * 16 + 5, 0x00003366, 0x99ccff, 2);
                 g.setColor(0xffff99);
-                g.drawString("[战斗信息]", boxX + 3, boxY + 3, 0);
+                g.drawString(GameConfig.BATTLE_INFO_TAG, boxX + 3, boxY + 3, 0);
                 g.setColor(color);
                 for (line = 0; line < message.length() / charsPerLine + 1; line++)
                     g.drawString(message.substring(line * charsPerLine, line * charsPerLine + charsPerLine > message.length() ? message.length() : line * charsPerLine + charsPerLine), boxX + 3, boxY + 3 + (line + 1) * 16, 0);
@@ -595,7 +595,7 @@ public class GameUi
         int contentLength = (message.length() + 3) * 15;
         g.setClip(5, y, 118, 15);
         g.setColor(0xcb9900);
-        g.drawString("[提示]", 5 - offset, y, 0);
+        g.drawString(GameConfig.HINT_TAG, 5 - offset, y, 0);
         g.setColor(0xffcc00);
         g.drawString(message, 50 - offset, y, 0);
         // Second copy so the scrolling text wraps around
@@ -604,7 +604,7 @@ public class GameUi
             // Copies repeat every contentLength + 45 px. For a 4-character message contentLength
             // is 105, so the second label starts at 155 - offset and shows once offset passes 32.
             g.setColor(0xcb9900);
-            g.drawString("[提示]", 5 + contentLength + 45 - offset, y, 0);
+            g.drawString(GameConfig.HINT_TAG, 5 + contentLength + 45 - offset, y, 0);
             g.setColor(0xffcc00);
             g.drawString(message, 50 + contentLength + 45 - offset, y, 0);
         }
@@ -773,9 +773,9 @@ public class GameUi
             if (j == toggleRow)
             {
                 if (isOn)
-                    g.drawString("开", 79, y + 2 + j * 17, 0);
+                    g.drawString(GameConfig.TEXT_ON, 79, y + 2 + j * 17, 0);
                 else
-                    g.drawString("关", 79, y + 2 + j * 17, 0);
+                    g.drawString(GameConfig.TEXT_OFF, 79, y + 2 + j * 17, 0);
             }
             g.drawString(options[j], (128 - options[j].length() * 15) / 2, y + 2 + j * 17, 0);
         }
@@ -783,9 +783,9 @@ public class GameUi
         g.setColor(0xffffff);
         if (selectedIndex == toggleRow)
             if (isOn)
-                g.drawString("开", 79, y + 2 + selectedIndex * 17, 0);
+                g.drawString(GameConfig.TEXT_ON, 79, y + 2 + selectedIndex * 17, 0);
             else
-                g.drawString("关", 79, y + 2 + selectedIndex * 17, 0);
+                g.drawString(GameConfig.TEXT_OFF, 79, y + 2 + selectedIndex * 17, 0);
         g.drawString(options[selectedIndex], (128 - options[selectedIndex].length() * 15) / 2, y + 2 + selectedIndex * 17, 0);
         if (descriptions != null)
         {
@@ -948,8 +948,8 @@ public class GameUi
         fillRectWithColor(g, 0, 0, 128, 149, 0);
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(0xffffff);
-        g.drawString("游戏暂停中", (128 - "游戏暂停中".length() * 15) / 2, 44, 0);
-        g.drawString("按右软键继续", (128 - "按右软键继续".length() * 15) / 2, 89, 0);
+        g.drawString(GameConfig.GAME_PAUSED_TEXT, (128 - GameConfig.GAME_PAUSED_TEXT.length() * 15) / 2, 44, 0);
+        g.drawString(GameConfig.CONTINUE_HINT, (128 - GameConfig.CONTINUE_HINT.length() * 15) / 2, 89, 0);
     }
     
     public void fillRectWithColor(Graphics g, int x, int y, int width, int height, int color)
