@@ -939,12 +939,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			// it off.
 			if(keyCode == KEY_SOFT_RIGHT) {
 				soundOn = true;
-				sound.setLooping(soundOn);
+				sound.setEnabled(soundOn);
 				sound.play(0, 1, false);
 				stage = STAGE_COPYRIGHT;
 			} else if(keyCode == KEY_SOFT_LEFT) {
 				soundOn = false;
-				sound.setLooping(soundOn);
+				sound.setEnabled(soundOn);
 				sound.play(0, 1, false);
 				stage = STAGE_COPYRIGHT;
 			}
@@ -1478,7 +1478,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	private void toggleSound() {
 		soundOn = !soundOn;
-		sound.setLooping(soundOn);
+		sound.setEnabled(soundOn);
 		sound.replayCurrent();
 	}
 	
@@ -1744,7 +1744,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										choices[j] = dataStream.readByte();
 									}
 									choiceIndex = 0;
-									choiceCount = (int) elems;
+									choiceCount = elems;
 								}
 							}
 						}

@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -16,7 +15,7 @@ public class SoundManager implements PlayerListener
 	
 	private int lastSound = -1;	
 	private int repeatCount = 0;	
-	private boolean loop = false;
+	private boolean enabled = false;
 	
 	private int soundCount = 9;
 	private boolean prepared[];
@@ -53,7 +52,7 @@ public class SoundManager implements PlayerListener
 				ioex.printStackTrace();
 			}			
 			
-			volumeControls[i] = (VolumeControl)((Controllable) players[i]).getControl("VolumeControl");
+			volumeControls[i] = (VolumeControl) players[i].getControl("VolumeControl");
 			volumeControls[i].setLevel(100);
 			players[i].addPlayerListener(this);
 			
@@ -82,7 +81,7 @@ public class SoundManager implements PlayerListener
 				players[index] = Manager.createPlayer(getClass().getResourceAsStream("/snd/" + index + ".mid"), "audio/midi");		
 				players[index].realize();
 				players[index].prefetch();
-				volumeControls[index] = (VolumeControl)((Controllable) players[index]).getControl("VolumeControl");
+				volumeControls[index] = (VolumeControl) players[index].getControl("VolumeControl");
 				volumeControls[index].setLevel(100);
 				players[index].addPlayerListener(this);
 				prepared[index] = false;  
@@ -92,8 +91,8 @@ public class SoundManager implements PlayerListener
 			// positive one that many times.
 			repeatCount = repeat;
 						
-			// Starts the sound only while looping is on; otherwise the current sound is stopped.
-			if (loop)
+			// Starts the sound only while sound is enabled; otherwise the current sound is stopped.
+			if (enabled)
 			{
 				players[index].prefetch();
 				players[index].start();
@@ -185,9 +184,9 @@ public class SoundManager implements PlayerListener
 		}
 	}
 	
-	public void setLooping(boolean b)
+	public void setEnabled(boolean b)
 	{
-		loop = b;
+		enabled = b;
 	}
 	
 	/**
