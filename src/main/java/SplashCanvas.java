@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Image;
  */
 public class SplashCanvas extends Canvas  implements Runnable
 {
-	private Random _random;
+	private Random random;
 	
 	private int state;
-	private final int sprites = 9;
+	private final int stillFrames = 9;
 	private Image[] images = new Image[4];
 	
 	private int spriteWidth;
@@ -37,22 +37,22 @@ public class SplashCanvas extends Canvas  implements Runnable
 	{
 		setFullScreenMode(true);
 		// States 0 and 1 each stay up for this many frames; 9 frames at 83 ms is about 0.75 s.
-		timer = sprites;				
+		timer = stillFrames;				
 		loadImage(0);				
 		state = 0;			
 	
-		_random = new Random( System.currentTimeMillis() );
+		random = new Random( System.currentTimeMillis() );
 		for (int i = 0; i < 12; i++)
 		{
-			sparkX[i] = (short)randomInt(176);
-			sparkY[i] = (short)randomInt(68);
+			sparkX[i] = randomInt(176);
+			sparkY[i] = randomInt(68);
 		}
 		
 		// The last four sparks land between y 102 and 135; the first twelve stay above y 68.
 		for (int i = 12; i < 16; i++)
 		{
-			sparkX[i] = (short)randomInt(176);
-			sparkY[i] = (short)randomInt(136);
+			sparkX[i] = randomInt(176);
+			sparkY[i] = randomInt(136);
 			// retry until the spark lies in the lower part of the screen
 			if (sparkY[i] < 102)
 				i--;			
@@ -123,12 +123,12 @@ public class SplashCanvas extends Canvas  implements Runnable
 		g.setColor(0xFFFFFF);
 		for (int i = 0; i < 16; i++)
 		{
-			drawSprite(g, sparkX[i], sparkY[i], 1);		
+			drawSpark(g, sparkX[i], sparkY[i], 1);		
 		}
 		
 		// One random spark per frame is drawn as the larger cross.
 		int randInt = randomInt(16);
-		drawSprite(g, sparkX[randInt], sparkY[randInt], 2);
+		drawSpark(g, sparkX[randInt], sparkY[randInt], 2);
 		
 		g.setClip(0, 0, 176, 204);			
 	}
@@ -148,17 +148,17 @@ public class SplashCanvas extends Canvas  implements Runnable
 		g.drawString("数据载入中...", 88, 204 - loadBarOffset - 32, Graphics.TOP | Graphics.HCENTER);
 	}
 	
-	private void drawSprite(Graphics g, int x, int y, int id)
+	private void drawSpark(Graphics g, int x, int y, int size)
 	{
-		if (id == 1)
+		if (size == 1)
 		{
 			g.drawLine(x, y, x, y);	
 		}
-		else if (id == 2)
+		else if (size == 2)
 		{
-			g.drawLine(x - id, y, x + id, y);	
-			g.drawLine(x, y - id, x, y + id);
-			g.drawRect(x -1, y - 1, id, id);
+			g.drawLine(x - size, y, x + size, y);	
+			g.drawLine(x, y - size, x, y + size);
+			g.drawRect(x -1, y - 1, size, size);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 					clearImages();						
 					loadImage(1);								
 					loadImage(2);			
-					timer = sprites;
+					timer = stillFrames;
 					state = 1;
 				}								
 				break;
@@ -206,7 +206,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 					
 				slideLimit = spriteWidth - 4;
 				
-				timer = sprites;
+				timer = stillFrames;
 				state++;
 
 				break;
@@ -251,7 +251,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 	{
 		long beginTime;		
 		// Frame period in milliseconds, about 12 frames per second.
-		int WAIMS = 83;		
+		int frameMillis = 83;		
 		
 		while (running)
 		{
@@ -268,7 +268,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 				Thread.yield();
 				mills = System.currentTimeMillis() - beginTime;	
 			} 
-			while (mills < WAIMS && mills >= 0);		
+			while (mills < frameMillis && mills >= 0);		
 		}
 	}
 	
@@ -281,7 +281,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 	private int randomInt(int bound)
 	{
 		// clear the sign bit so the result is never negative
-		return (_random.nextInt() << 1 >>> 1) % bound;
+		return (random.nextInt() << 1 >>> 1) % bound;
 	}
 	
 	public void fillRectColor(Graphics g, int x, int y, int w, int h, int c) 
