@@ -138,9 +138,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] spriteOffsetX;
 	private int[] spriteOffsetY;
 	
-	// 常量
-	private final int initialState;
-	
 	// 游戏变量
 	private Random random;
 	private volatile Thread thread;
@@ -154,7 +151,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean[] eventFlags;
 	
 	public GameCanvas() {
-		initialState = 1;
 		setFullScreenMode(true);
 		random = new Random(System.currentTimeMillis());
 		dataStream = null;
