@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J13: Friday's affection check gives the good or the failed ending, then the credits. */
+/** Friday's affection check gives the good or the failed ending, then the credits. */
 public class EndingTest {
 	/** Saves Friday 6:30 at 特兹路城 with this affection for 霜叶行人 and flag 77. */
 	static void saveFriday(int affection) throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** J9: at 10:30 routes 3 and 4 ask 下线吗?; yes counts the half hour and returns to the menu. */
+/** At 10:30 routes 3 and 4 ask 下线吗?; yes counts the half hour and returns to the menu. */
 public class LogOffTest {
 	static boolean yesMarked() {
 		return Phone.screen().regions.contains("17,0@65,75");

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J3: cursor wrap-around, the music row, the help page's scroll bounds and 退出游戏. */
+/** Cursor wrap-around, the music row, the help page's scroll bounds and 退出游戏. */
 public class MainMenuTest {
 	@Test
 	public void menuRowsWrapToggleMusicScrollHelpAndExit() throws Exception {

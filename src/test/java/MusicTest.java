@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J14: the title track, the place's theme, the scripted tracks, repeats, and silence when off. */
+/** The title track, the place's theme, the scripted tracks, repeats, and silence when off. */
 public class MusicTest {
 	@Test
 	public void eachTrackPlaysInItsPlaceRepeatsAsAskedAndNothingPlaysWhenOff() throws Exception {

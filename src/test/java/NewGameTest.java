@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J4: 新的游戏 shows the intro, then Monday 6:30 at 特兹路城 with its theme and opening lines. */
+/** 新的游戏 shows the intro, then Monday 6:30 at 特兹路城 with its theme and opening lines. */
 public class NewGameTest {
 	@Test
 	public void introThenMondayEveningAtTheFirstPlace() throws Exception {

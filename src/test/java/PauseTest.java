@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** J11: right soft or the game being hidden pauses it and stops the music; right soft resumes. */
+/** Right soft or the game being hidden pauses it and stops the music; right soft resumes. */
 public class PauseTest {
 	@Test
 	public void pauseStopsTheMusicAndResumeGoesOnWherePlayWas() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J5: the four route tabs, their marks, the affection screen, pause and settings keys. */
+/** The four route tabs, their marks, the affection screen, pause and settings keys. */
 public class PhoneMenuTest {
 	static boolean cursorOn(int tab) {
 		return Phone.screen().count("85,56@" + (24 + tab * 32) + ",136") == 1;

@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** J7: battle text shakes and hits; route 3 in battle mode rests half an hour and saves. */
+/** Battle text shakes and hits; route 3 in battle mode rests half an hour and saves. */
 public class RestTest {
 	/** Waits for the effect timer to end, then paints the given tick of the effect. */
 	static Phone tick(int effectTick) throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J6: route 1's script in s11 from its first line to its end, then route 2's own lines. */
+/** Route 1's script in s11 from its first line to its end, then route 2's own lines. */
 public class RouteTalkTest {
 	static int hearts() {
 		return Phone.screen().count("85,69");

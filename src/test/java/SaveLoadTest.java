@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** J12: a half-hour advance saves the game to "save"; 上线喽 resumes it. */
+/** A half-hour advance saves the game to "save"; 上线喽 resumes it. */
 public class SaveLoadTest {
 	static void logOffFromSettings() throws Exception {
 		Phone.press(Phone.SOFT_LEFT, Phone.UP, Phone.SELECT, Phone.LEFT, Phone.SELECT);

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J10: left soft in play opens the settings; each row does its job. */
+/** Left soft in play opens the settings; each row does its job. */
 public class SettingsTest {
 	@Test
 	public void settingsRowsReturnToggleMusicShowPagesAndAskToLogOff() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J2: the music question, then the continue prompt, then the main menu on 新的游戏. */
+/** The music question, then the continue prompt, then the main menu on 新的游戏. */
 public class TitleTest {
 	@Test
 	public void leftSoftSaysNoThenRightSoftOpensTheMenu() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J8: route 4's list of places; going to one moves the time, picture, music and save on. */
+/** Route 4's list of places; going to one moves the time, picture, music and save on. */
 public class TravelTest {
 	@Test
 	public void listedPlaceIsReachedAndItsFlaggedGroupChangesTheNextList() throws Exception {
