@@ -317,7 +317,7 @@ public class GameUi
         int y = 126;
         g.drawImage(titleImage, 0, 0, 0);
         g.setFont(Font.getFont(0, 0, 8));
-        g.setColor(0xffffff);
+        g.setColor(GameConfig.COLOR_WHITE);
         if (optionType == 0)
         {
             g.drawString(GameConfig.MUSIC_PROMPT_TEXT, (128 - GameConfig.MUSIC_PROMPT_TEXT.length() * 15) / 2, y, 0);
@@ -780,7 +780,7 @@ public class GameUi
             g.drawString(options[j], (128 - options[j].length() * 15) / 2, y + 2 + j * 17, 0);
         }
         // The selected row is drawn again in white over its normal color.
-        g.setColor(0xffffff);
+        g.setColor(GameConfig.COLOR_WHITE);
         if (selectedIndex == toggleRow)
             if (isOn)
                 g.drawString(GameConfig.TEXT_ON, 79, y + 2 + selectedIndex * 17, 0);
@@ -864,7 +864,7 @@ public class GameUi
         int y = 2;
         // Style 1 is bold and size 8 is the small font.
         g.setFont(Font.getFont(0, 1, 8));
-        g.setColor(0xffffff);
+        g.setColor(GameConfig.COLOR_WHITE);
         // time counts half hours from 6:30: 0 gives 6:30, 1 gives 7:00, 2 gives 7:30 and 3 gives
         // 8:00. day indexes WEEKDAY_NAMES directly, while location is 1-based.
         g.drawString(GameConfig.WEEKDAY_NAMES[day] + " 晚 " + (6 + (time + 1) / 2) + ":" + (time % 2 == 0 ? "30" : "00"), x, y, 0);
@@ -884,7 +884,7 @@ public class GameUi
         int sY = 2;
         String name = GameConfig.CREDIT_NAMES[page];
         int portrait = GameConfig.CREDIT_PORTRAITS[page];
-        int color = 0xffffff;
+        int color = GameConfig.COLOR_WHITE;
         g.setFont(Font.getFont(0, 1, 8));
         // Style 0 wraps the text every 7 characters in the blue box. Any other style shows the
         // first two characters as a heading centered at x 2 + 3 + 75 / 2 = 42 and the rest below,
@@ -947,7 +947,7 @@ public class GameUi
     {
         fillRectWithColor(g, 0, 0, 128, 149, 0);
         g.setFont(Font.getFont(0, 0, 8));
-        g.setColor(0xffffff);
+        g.setColor(GameConfig.COLOR_WHITE);
         g.drawString(GameConfig.GAME_PAUSED_TEXT, (128 - GameConfig.GAME_PAUSED_TEXT.length() * 15) / 2, 44, 0);
         g.drawString(GameConfig.CONTINUE_HINT, (128 - GameConfig.CONTINUE_HINT.length() * 15) / 2, 89, 0);
     }

@@ -120,7 +120,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 		// equality; a 60 px sprite gives limit 56, reached on the 8th frame.
 		slide = Math.min(slide + 7, slideLimit);
 
-		g.setColor(0xFFFFFF);
+		g.setColor(GameConfig.COLOR_WHITE);
 		for (int i = 0; i < 16; i++)
 		{
 			drawSpark(g, sparkX[i], sparkY[i], 1);		
@@ -167,7 +167,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 		switch (state)
 		{
 			case 0:	
-				fillRectColor(g, 0, 0, 176, 204, 0xFFFFFF);
+				fillRectColor(g, 0, 0, 176, 204, GameConfig.COLOR_WHITE);
 				g.drawImage(images[0], 88, 102, Graphics.VCENTER | Graphics.HCENTER);
 				
 				timer = Math.max(0, timer-1);				
@@ -183,7 +183,7 @@ public class SplashCanvas extends Canvas  implements Runnable
 				}								
 				break;
 			case 1:
-				fillRectColor(g, 0, 0, 176, 204, 0xFFFFFF);
+				fillRectColor(g, 0, 0, 176, 204, GameConfig.COLOR_WHITE);
 			
 				g.drawImage(images[1], 58 - images[1].getWidth() * 2 / 3, 68 - images[1].getHeight() * 2 / 3, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(images[2], 88, 102 + images[2].getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
